@@ -1,0 +1,6 @@
+package com.privodex.boards.lc.ifaces;
+
+public interface TemperatureFunctionsV1
+{
+
+}

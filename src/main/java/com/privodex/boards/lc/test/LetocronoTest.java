@@ -1,0 +1,40 @@
+package com.privodex.boards.lc.test;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class LetocronoTest
+{
+
+	public static void main(String[] args)
+	{
+		Rt rt = new Rt("192.168.10.195");
+		Thread t = new Thread(rt);
+		t.start();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		System.out.println("Premere invio per bloccare ...");
+		try
+		{
+			in.readLine();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		rt.gracefulStop();
+		System.out.println("In attesa che il thread si fermi");
+		try
+		{
+			t.join();
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+		rt.printStats(System.out);
+
+		
+	}
+
+}
