@@ -2,49 +2,12 @@ package com.privodex.boards.lc;
 
 import com.privodex.osleed.OSLEEDHelper;
 
-import java.net.Inet4Address;
-
-public class WifiConfigurationParameters {
-	private boolean dhcp;
-	private byte[] address;
-	private byte[] netmask;
-	private byte[] gateway;
-	private byte[] dns;
+public class WifiConfigurationParameters extends EthernetConfigurationParameters {
 	private int securityParam;
 	private String essid;
 	private byte[] password;
 	private int securityType;
 	
-	public boolean isDhcp() {
-		return dhcp;
-	}
-	public void setDhcp(boolean dhcp) {
-		this.dhcp = dhcp;
-	}
-	public byte[] getAddress() {
-		return address;
-	}
-	public void setAddress(byte[] address) {
-		this.address = address;
-	}
-	public byte[] getNetmask() {
-		return netmask;
-	}
-	public void setNetmask(byte[] netmask) {
-		this.netmask = netmask;
-	}
-	public byte[] getGateway() {
-		return gateway;
-	}
-	public void setGateway(byte[] gateway) {
-		this.gateway = gateway;
-	}
-	public byte[] getDns() {
-		return dns;
-	}
-	public void setDns(byte[] dns) {
-		this.dns = dns;
-	}
 	public int getSecurityParam() {
 		return securityParam;
 	}
@@ -71,33 +34,6 @@ public class WifiConfigurationParameters {
 	}
 	public void setSecurityType(int securityType) {
 		this.securityType = securityType;
-	}
-	
-	public static byte[] addressCheckAndBytes(String checkAndBytes) throws LCBException {
-		byte[] reval=null;
-		try {
-			Inet4Address inet=(Inet4Address) Inet4Address.getByName(checkAndBytes);
-			reval=inet.getAddress();
-         return reval;
-      } catch (Exception ex) {
-      	throw new LCBException(LCBException.WRONG_ADDRESS, "Wrong address: "+checkAndBytes);
-      }
-	}
-	
-	public void setAddress(String address) throws LCBException {
-		setAddress(addressCheckAndBytes(address));
-	}
-	
-	public void setNetmask(String netmask) throws LCBException {
-		setNetmask(addressCheckAndBytes(netmask));
-	}
-	
-	public void setGateway(String gateway) throws LCBException {
-		setGateway(addressCheckAndBytes(gateway));
-	}
-	
-	public void setDns(String dns) throws LCBException {
-		setDns(addressCheckAndBytes(dns));
 	}
 	
 	public void generatePasswordFromWEP40AsciiString(String asciistring, int index) throws LCBException {
