@@ -9,13 +9,19 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -23,6 +29,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -124,14 +131,26 @@ public class ApacheHTTPConnector extends SimplifiedHTTPConnector {
 
 			
 
+			HttpUriRequest request = null;
+
 			if (method == METHOD_POST){
-				//TODO: implement
+				List<NameValuePair> form = new ArrayList<NameValuePair>();
+				if (data != null){
+					for (String k : data.keySet()){
+						form.add(new BasicNameValuePair(k, data.get(k).toString()));
+					}
+				}
+				HttpPost post = new HttpPost("http"+(https ? "s" : "")+"://"+hoststring+uri);
+				post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+				request = post;
 			}else{
+				request = new HttpGet("http"+(https ? "s" : "")+
+										"://"+hoststring+uri+
+										(data!= null? "?"+serializeData(data): ""));
+			}
 
 				try {
-				HttpResponse htpresp = dc.execute(new HttpGet("http"+(https ? "s" : "")+
-										"://"+hoststring+uri+
-										(data!= null? "?"+serializeData(data): "")));
+				HttpResponse htpresp = dc.execute(request);
 			
 				entity = htpresp.getEntity();
 				
@@ -140,7 +159,6 @@ public class ApacheHTTPConnector extends SimplifiedHTTPConnector {
 				} catch (ConnectTimeoutException sec2){
 					throw new LCBException(13, "Connection Timeout");
 				}
-			}
 			
 			Object reval = null;
 			
@@ -212,13 +230,13 @@ public class ApacheHTTPConnector extends SimplifiedHTTPConnector {
 				for(String k : data.keySet()) {
 					Object val = data.get(k);
 					if (i!=0){sb.append("&");}
-					sb.append(k);
+					sb.append(URLEncoder.encode(k, "UTF-8"));
 					sb.append("=");
-					sb.append(val.toString());
+					sb.append(URLEncoder.encode(val.toString(), "UTF-8"));
 					
 					++i;
 				}
-				return URLEncoder.encode(sb.toString(), "UTF-8");
+				return sb.toString();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				return sb.toString();

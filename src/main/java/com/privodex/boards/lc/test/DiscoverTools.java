@@ -16,7 +16,7 @@ public class DiscoverTools
 		List<LCHWDescriptor> ld;
 		try
 		{
-			ld = LCHardwareUtils.hardwareLookup(InetAddress.getByName("192.168.10.68"), (short) 32);
+			ld = LCHardwareUtils.hardwareLookup(InetAddress.getByName(args.length > 0 ? args[0] : "192.168.10.68"), (short) 32);
 			if (ld != null && ld.size() > 0)
 			{
 				for(LCHWDescriptor lc : ld)

@@ -9,7 +9,7 @@ public class LetocronoTest
 
 	public static void main(String[] args)
 	{
-		Rt rt = new Rt("192.168.10.195");
+		Rt rt = new Rt(args.length > 0 ? args[0] : "192.168.10.195");
 		Thread t = new Thread(rt);
 		t.start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

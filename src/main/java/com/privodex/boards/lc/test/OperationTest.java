@@ -203,7 +203,7 @@ public class OperationTest {
 			try{
 				LCNewHardware hardware = null;
 				if(lcdetected!=null){
-					hardware =  lcdetected;
+					hardware = new LCNewHardware(lcdetected.getModel(), host, 80, refreshMode);
 				}else{
 					hardware = new LCNewHardware(hwtype, host, 80, refreshMode);					
 				}
@@ -277,7 +277,7 @@ public class OperationTest {
 	public static String printCommands(){
 		StringBuffer s = new StringBuffer("CommandList:\n");
 		s.append("status (s): prints actual board in/out status\n");
-		s.append("blinkstatus (bstatus): prints actual blink function status\n");
+		s.append("blinkstatus (bs): prints actual blink function status\n");
 		s.append("dcconfig: prints actual Direct Control Configuration\n");
 		s.append("ssstatus: prints Safe State current Status\n");
 		s.append("relayset (rs): sets relay value\n");

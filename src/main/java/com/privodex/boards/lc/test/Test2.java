@@ -9,7 +9,7 @@ public class Test2 {
 
 	public static void main(String[] args) {
 		try {
-			ApacheHTTPConnector aconn=new ApacheHTTPConnector("192.168.1.1",80,false,String.class,-1);
+			ApacheHTTPConnector aconn=new ApacheHTTPConnector(args.length > 0 ? args[0] : "192.168.1.1",80,false,String.class,-1);
 			LCNewHardware scheda=new LCNewHardware(10,aconn,2);
 			StatusData sd=null;
 			long s=0;

@@ -103,7 +103,7 @@ public class LCHardwareUtils {
 			partial*=Math.pow(2,24-(8*i));
 			ok+=partial;
 		}
-		if (ok==0){ok++;}
+		if (ok>=0){ok++;}
 		if (ok>0){
 			boolean cont=true;
 			for (int i=0;(i<ok)&&(cont==true);i++){
