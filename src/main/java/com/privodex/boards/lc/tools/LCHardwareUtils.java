@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -208,13 +209,8 @@ public class LCHardwareUtils {
 	public static InetAddress addToAddr(InetAddress startAddress,int number) throws LCBException{
 		byte[] addr=startAddress.getAddress();
 		if (number>0){
-			addr[0]=(byte)((addr[0]&0xFF)+(int)Math.floor(number/16777216));
-			number%=16777216;
-			addr[1]=(byte)((addr[1]&0xFF)+(int)Math.floor(number/65536));
-			number%=65536;
-			addr[2]=(byte)((addr[2]&0xFF)+(int)Math.floor(number/256));
-			number%=256;
-			addr[3]=(byte)((addr[3]&0xFF)+number);
+			//add as one 32 bit number, so that each byte carries into the next
+			addr=ByteBuffer.allocate(4).putInt(ByteBuffer.wrap(addr).getInt()+number).array();
 		}
 		try {
 			InetAddress ia=InetAddress.getByAddress(addr);

@@ -13,27 +13,27 @@ import java.io.StringReader;
 import lcboard.LanControlBoard;
 
 /** Test helpers: typed console sessions and programs run with their standard input and output captured */
-class Boards {
+public class Boards {
 
-	static byte[] key(int size, int first) {
+	public static byte[] key(int size, int first) {
 		byte[] k = new byte[size];
 		for (int i = 0; i < size; i++)
 			k[i] = (byte) (first + i);
 		return k;
 	}
 
-	static OSLEEDImplementationV1 auth(byte[] a, byte[] b) {
+	public static OSLEEDImplementationV1 auth(byte[] a, byte[] b) {
 		OSLEEDImplementationV1 auth = new OSLEEDImplementationV1();
 		auth.setKey(new OSLEEDKey(1, a));
 		auth.setKey(new OSLEEDKey(2, b));
 		return auth;
 	}
 
-	static OSLEEDImplementationV1 defaultAuth() {
+	public static OSLEEDImplementationV1 defaultAuth() {
 		return auth(key(40, 64), key(72, 96));
 	}
 
-	static LCNewHardware connect(LanControlBoard board, int model) throws Exception {
+	public static LCNewHardware connect(LanControlBoard board, int model) throws Exception {
 		return new LCNewHardware(model, "127.0.0.1", board.getPort(), LCNewHardware.UNCACHED_MODE);
 	}
 

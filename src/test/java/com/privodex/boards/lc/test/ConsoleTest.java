@@ -11,7 +11,6 @@ import com.privodex.osleed.OSLEEDHelper;
 import com.privodex.osleed.OSLEEDKey;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import lcboard.LanControlBoard;
 
@@ -146,21 +145,33 @@ public class ConsoleTest {
 		assertTrue(out, out.contains("blinkstatus (bs): prints actual blink function status"));
 	}
 
+	private void refused(byte[] a, byte[] b) throws Exception {
+		LCNewHardware other = Boards.connect(board, 10);
+		other.setOSLEEDAuth(Boards.auth(a, b));
+		try {
+			other.setRelayValue(0, 0);
+			fail("old keys accepted");
+		} catch (LCBException e) {
+			assertEquals("Wrong RemoteString", e.getMessage());
+		}
+	}
+
 	@Test
-	public void keysChangedWithChpwdAndRenewpass() throws Exception {
+	public void keysChangedWithChpwdAndRenewpassStillReachTheBoard() throws Exception {
 		hw.setOSLEEDAuth(Boards.defaultAuth());
-		String newA = OSLEEDHelper.batohs(Boards.key(40, 1));
-		assertTrue(run("chpwd a " + newA).contains("Done"));
-		hw.verifyKey(new OSLEEDKey(1, Boards.key(40, 1)));
+		byte[] newA = Boards.key(40, 1);
+		String out = run("osleeden 1", "chpwd a " + OSLEEDHelper.batohs(newA), "rs 1 1", "s");
+		assertTrue(out, out.contains("Done\n> Done\n> STATUS\nrelay: 1 1"));
+		refused(Boards.key(40, 64), Boards.key(72, 96));
 		try {
 			hw.verifyKey(new OSLEEDKey(1, Boards.key(40, 64)));
 			fail("old key A still accepted");
 		} catch (LCBException e) {
 			assertEquals("Key not matching", e.getMessage());
 		}
-		String out = run("renewpass");
-		assertTrue(out, out.contains("Generated AKey: ") && out.endsWith("Done.\n> Quitting ... \n"));
-		hw.verifyAndEnableOsleed(false);
+		out = run("renewpass", "rs 0 1", "s");
+		assertTrue(out, out.contains("Generated AKey: ") && out.contains("Done.\n> Done\n> STATUS\nrelay: 0 1"));
+		refused(newA, Boards.key(72, 96));
 		assertTrue(run("chpwd z").contains("Invalid keytype: z"));
 	}
 
