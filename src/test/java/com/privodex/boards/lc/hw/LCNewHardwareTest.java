@@ -12,9 +12,9 @@ import com.privodex.boards.lc.OSLEEDStatus;
 import com.privodex.boards.lc.SafeStateStatus;
 import com.privodex.boards.lc.WifiConfigurationParameters;
 import com.privodex.boards.lc.conn.ApacheHTTPConnector;
+import com.privodex.boards.lc.test.Boards;
 import com.privodex.osleed.OSLEEDException;
 import com.privodex.osleed.OSLEEDHelper;
-import com.privodex.boards.lc.test.Boards;
 import com.privodex.osleed.impl.v1.OSLEEDImplementationV1;
 
 import java.util.ArrayList;
