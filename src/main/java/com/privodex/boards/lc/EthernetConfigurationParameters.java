@@ -42,6 +42,9 @@ public class EthernetConfigurationParameters {
 	public static byte[] addressCheckAndBytes(String checkAndBytes) throws LCBException {
 		byte[] reval=null;
 		try {
+			if (!checkAndBytes.matches("((25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])\\.){3}(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])")){
+				throw new LCBException(LCBException.WRONG_ADDRESS, "Wrong address: "+checkAndBytes);
+			}
 			Inet4Address inet=(Inet4Address) Inet4Address.getByName(checkAndBytes);
 			reval=inet.getAddress();
          return reval;

@@ -72,11 +72,11 @@ public class WifiConfigurationParameters extends EthernetConfigurationParameters
 	}
 
 	public void generatePasswordFromWPAPasskey(String hexstring, boolean wpa2) throws LCBException {
-		if(hexstring!=null && hexstring.length()==128) {
+		if(hexstring!=null && hexstring.length()==64) {
 			securityType=wpa2 ? SECURITYMODE_WPA2 : SECURITYMODE_WPA;
 			securityParam=KEYMODE_PASSKEY;
 			password=OSLEEDHelper.hstoba(hexstring);
-		} else throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER, "WPA/WPA2 passkey must be 64 bytes long");		
+		} else throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER, "WPA/WPA2 passkey must be 32 bytes long (64 hexadecimal chars)");		
 	}
 
 }

@@ -68,7 +68,7 @@ public class ApacheHTTPConnector extends SimplifiedHTTPConnector {
 	public ApacheHTTPConnector(Class<?> resClass) throws LCBException{
 		
 		this.responseClass = resClass;
-		mode = MODE_SINGLEHOST;
+		mode = MODE_MULTIPLEHOST;
 		myHost = null;
 		
 		init();
@@ -192,6 +192,8 @@ public class ApacheHTTPConnector extends SimplifiedHTTPConnector {
 			return reval;
 			
 			
+		} catch (LCBException lex) {
+			throw lex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new LCBException(10, ex.getMessage());

@@ -56,7 +56,7 @@ public class ApacheHTTPConnectorOlder extends SimplifiedHTTPConnector {
 	public ApacheHTTPConnectorOlder(Class<?> resClass) throws LCBException{
 		
 		this.responseClass = resClass;
-		mode = MODE_SINGLEHOST;
+		mode = MODE_MULTIPLEHOST;
 		myHost = null;
 		
 		init();
@@ -196,13 +196,13 @@ public class ApacheHTTPConnectorOlder extends SimplifiedHTTPConnector {
 				for(String k : data.keySet()) {
 					Object val = data.get(k);
 					if (i!=0){sb.append("&");}
-					sb.append(k);
+					sb.append(URLEncoder.encode(k, "UTF-8"));
 					sb.append("=");
-					sb.append(val.toString());
+					sb.append(URLEncoder.encode(val.toString(), "UTF-8"));
 					
 					++i;
 				}
-				return URLEncoder.encode(sb.toString(), "UTF-8");
+				return sb.toString();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				return sb.toString();

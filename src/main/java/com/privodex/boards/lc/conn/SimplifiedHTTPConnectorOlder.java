@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 public abstract class SimplifiedHTTPConnectorOlder {
 	
-	private Pattern urlPattern = Pattern.compile("((http|https)://){0,1}([\\w\\.\\-_]+)((/([\\w\\.\\-_/]+))(\\?(.+)){0,1}){0,1}");
+	private Pattern urlPattern = Pattern.compile("((http|https)://){0,1}([\\w\\.\\-_]+)(:([0-9]{1,5})){0,1}((/([\\w\\.\\-_/]+))(\\?(.+)){0,1}){0,1}");
 	
 	
 	public abstract Object get(String host, int port, String uri, HashMap<String, Object> data, boolean https) throws LCBException;
@@ -22,7 +22,7 @@ public abstract class SimplifiedHTTPConnectorOlder {
 			String host = m.group(3);
 			String port = m.group(5);
 			int intport = 0;
-			String ruri = m.group(8);
+			String ruri = (m.group(7) != null ? m.group(7) : "/");
 			String data = m.group(10);
 		
 			boolean isHttps = false;
@@ -70,7 +70,7 @@ public abstract class SimplifiedHTTPConnectorOlder {
 			String host = m.group(3);
 			String port = m.group(5);
 			int intport = 0;
-			String ruri = m.group(8);
+			String ruri = (m.group(7) != null ? m.group(7) : "/");
 			String data = m.group(10);
 		
 			boolean isHttps = false;

@@ -466,7 +466,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 
 	@Override
 	public void toggleRelay(int relay) throws LCBException {
-		if (relay <= this.numberOfRelays) {
+		if (relay < this.numberOfRelays) {
 			threadSafeGetRequestOsleedEnforced("/leds.cgi?led=" + relay, null);
 
 		}
@@ -1476,9 +1476,9 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 						byte[] pwdbytes = wfparams.getPassword();
 
 						if (wfparams.getSecurityParam() == 1
-								&& pwdbytes.length != 64) {
+								&& pwdbytes.length != 32) {
 							throw new LCBException(22,
-									"WPA/WPA2 passkey should be 64 bytes long");
+									"WPA/WPA2 passkey should be 32 bytes long (64 hexadecimal chars)");
 
 						}
 

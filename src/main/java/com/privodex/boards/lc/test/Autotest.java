@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,7 +47,7 @@ public class Autotest
 		{
 			buffer = "n";
 		}
-		if (buffer.equalsIgnoreCase("y"))
+		if (buffer != null && buffer.equalsIgnoreCase("y"))
 		{
 			if (buffer.equalsIgnoreCase("y"))
 				useosleed = true;
@@ -69,14 +70,14 @@ public class Autotest
 				if (defpassword == false)
 				{
 					System.out.println("Insert PA Key: ");
-					buffer = in.readLine().trim();
+					buffer = Objects.toString(in.readLine(), "").trim();
 					Pattern p = Pattern.compile("^[0-9a-f]+$", Pattern.CASE_INSENSITIVE);
 					Matcher m = p.matcher(buffer);
 					if (m.matches() && buffer.length() == 80)
 					{
 						upa = OSLEEDHelper.hstoba(buffer);
 						System.out.println("Insert PB Key: ");
-						buffer = in.readLine().trim();
+						buffer = Objects.toString(in.readLine(), "").trim();
 						m = p.matcher(buffer);
 						if (m.matches() && buffer.length() == 144)
 						{

@@ -12,12 +12,17 @@ import com.privodex.boards.lc.OSLEEDStatus;
 import com.privodex.boards.lc.SafeStateStatus;
 import com.privodex.boards.lc.WifiConfigurationParameters;
 import com.privodex.boards.lc.conn.ApacheHTTPConnector;
+import com.privodex.boards.lc.conn.ApacheHTTPConnectorOlder;
+import com.privodex.boards.lc.conn.SimplifiedHTTPConnectorOlder;
 import com.privodex.boards.lc.test.Boards;
 import com.privodex.osleed.OSLEEDException;
 import com.privodex.osleed.OSLEEDHelper;
 import com.privodex.osleed.impl.v1.OSLEEDImplementationV1;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -59,12 +64,48 @@ public class LCNewHardwareTest {
 		data.put("led1", "1");
 		conn.post(base + "/forms.htm", data);
 		assertArrayEquals(new int[] { 1, 1 }, connect().getStatus().getRelayStatus());
+		String status = (String) new ApacheHTTPConnector(String.class).get(base + "/st/status.html");
+		assertTrue(status, status.contains("\"inoutstatus\""));
 		try {
 			conn.get("http://no host/");
 			fail("malformed URL taken");
 		} catch (LCBException e) {
 			assertEquals(LCBException.MALFORMED_URL, e.getType());
 		}
+	}
+
+	@Test
+	public void connectorTimeoutKeepsItsCode() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		try {
+			new ApacheHTTPConnector("127.0.0.1", silent.getLocalPort(), false, String.class, 200).get(null, 0, "/st/status.html", null, false);
+			fail("no answer taken");
+		} catch (LCBException e) {
+			assertEquals(LCBException.CONNECTION_TIMEOUT, e.getType());
+		} finally {
+			silent.close();
+		}
+	}
+
+	@Test
+	public void olderConnectorsSplitAndSendTheURL() throws Exception {
+		new ApacheHTTPConnectorOlder(byte[].class).get("http://127.0.0.1:" + board.getPort() + "/forms.htm?led0=1&led1=1");
+		assertArrayEquals(new int[] { 1, 1 }, connect().getStatus().getRelayStatus());
+		final List<Object> parts = new ArrayList<Object>();
+		SimplifiedHTTPConnectorOlder split = new SimplifiedHTTPConnectorOlder() {
+			@Override
+			public Object get(String host, int port, String uri, HashMap<String, Object> data, boolean https) {
+				return parts.addAll(Arrays.asList(host, port, uri, data, https));
+			}
+
+			@Override
+			public Object post(String host, int port, String requestUri, HashMap<String, Object> data, boolean https) {
+				return get(host, port, requestUri, data, https);
+			}
+		};
+		split.get("https://board.example:8090/st/status.html?a=1");
+		split.post("board.example", new HashMap<String, Object>());
+		assertEquals("[board.example, 8090, /st/status.html, {a=1}, true, board.example, 80, /, {}, false]", parts.toString());
 	}
 
 	@Test
@@ -171,9 +212,9 @@ public class LCNewHardwareTest {
 		}
 		wc.generatePasswordFromWEP40HexString("6162636465", 4);
 		assertTrue(connect().wifiConfig(wc));
-		wc.generatePasswordFromWPAPasskey(OSLEEDHelper.batohs(new byte[64]), true);
+		wc.generatePasswordFromWPAPasskey(OSLEEDHelper.batohs(new byte[32]), true);
 		assertEquals(WifiConfigurationParameters.SECURITYMODE_WPA2, wc.getSecurityType());
-		assertEquals(64, wc.getPassword().length);
+		assertTrue(connect().wifiConfig(wc));
 		String[][] wrong = { { "WEP40", "abcd" }, { "WEP104", "0102" }, { "WPA", "short" }, { "WPAKEY", "00" } };
 		for (String[] w : wrong) {
 			try {

@@ -134,8 +134,9 @@ public class ConsoleTest {
 	@Test
 	public void mistakesAreReported() throws Exception {
 		String out = run("wificonfig", "300.1.1.1", "foo", "rs", "wificonfig", "1.2.3.4", "255.0.0.0", "1.2.3.1", "1.2.3.1", "", "0",
-				"cs 9 0 1", "pcnt x", "frobnicate", "help");
+				"cs 9 0 1", "pcnt x", "frobnicate", "help", "wificonfig", "", "ethconfig", "localhost");
 		assertTrue(out, out.contains("Wrong address: 300.1.1.1"));
+		assertTrue(out, out.contains("Wrong address: \n") && out.contains("Wrong address: localhost"));
 		assertTrue(out, out.contains("Unknown Command 'foo'"));
 		assertTrue(out, out.contains("Missing parameters for relayset command"));
 		assertTrue(out, out.contains("Missing ESSID"));
