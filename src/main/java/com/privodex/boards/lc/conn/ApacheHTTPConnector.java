@@ -55,7 +55,7 @@ public class ApacheHTTPConnector extends SimplifiedHTTPConnector {
 	}
 	
 	public ApacheHTTPConnector(String host, int port, boolean https) throws LCBException {
-		if (https){throw new LCBException(8,"HTTPS protocol is not supported yet");}
+		if (https){throw new LCBException(LCBException.HTTPS_NOT_SUPPORTED,"HTTPS protocol is not supported yet");}
 		mode = MODE_SINGLEHOST;
 		myHost = new HttpHost(host, port);
 		
@@ -77,7 +77,7 @@ public class ApacheHTTPConnector extends SimplifiedHTTPConnector {
 	}
 
 	public ApacheHTTPConnector(String host, int port, boolean https, Class<?> resClass, int timeout) throws LCBException {
-		if (https){throw new LCBException(8,"HTTPS protocol is not supported yet");}
+		if (https){throw new LCBException(LCBException.HTTPS_NOT_SUPPORTED,"HTTPS protocol is not supported yet");}
 		mode = MODE_SINGLEHOST;
 		myHost = new HttpHost(host, port);
 		this.responseClass = resClass;
@@ -112,7 +112,7 @@ public class ApacheHTTPConnector extends SimplifiedHTTPConnector {
 		if (mode == MODE_SINGLEHOST){
 			destHost = myHost;
 		}else{
-			if (https){throw new LCBException(8,"HTTPS protocol is not supported yet");}
+			if (https){throw new LCBException(LCBException.HTTPS_NOT_SUPPORTED,"HTTPS protocol is not supported yet");}
 			destHost = new HttpHost(host, port);
 		}
 		String hoststring = destHost.getHostName()+":"+destHost.getPort();
@@ -155,9 +155,9 @@ public class ApacheHTTPConnector extends SimplifiedHTTPConnector {
 				entity = htpresp.getEntity();
 				
 				} catch (SocketTimeoutException sec) {
-					throw new LCBException(13, "Socket Timeout");
+					throw new LCBException(LCBException.CONNECTION_TIMEOUT, "Socket Timeout");
 				} catch (ConnectTimeoutException sec2){
-					throw new LCBException(13, "Connection Timeout");
+					throw new LCBException(LCBException.CONNECTION_TIMEOUT, "Connection Timeout");
 				}
 			
 			Object reval = null;
@@ -196,7 +196,7 @@ public class ApacheHTTPConnector extends SimplifiedHTTPConnector {
 			throw lex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			throw new LCBException(10, ex.getMessage());
+			throw new LCBException(LCBException.CONNECTION_PROBLEM, ex.getMessage());
 		}
 		
 		
@@ -216,7 +216,7 @@ public class ApacheHTTPConnector extends SimplifiedHTTPConnector {
 			responseClass = byte[].class;
 		}else{
 			if (!responseClass.equals(byte[].class) && !responseClass.equals(String.class)){
-				throw new LCBException(9,"'"+responseClass.getCanonicalName()+"' is not a supported response class!");
+				throw new LCBException(LCBException.UNSUPPORTED_RESPONSE_CLASS,"'"+responseClass.getCanonicalName()+"' is not a supported response class!");
 			}
 		}
 		

@@ -43,7 +43,7 @@ public class ApacheHTTPConnectorOlder extends SimplifiedHTTPConnector {
 	}
 	
 	public ApacheHTTPConnectorOlder(String host, int port, boolean https) throws LCBException {
-		if (https){throw new LCBException(8,"HTTPS protocol is not supported yet");}
+		if (https){throw new LCBException(LCBException.HTTPS_NOT_SUPPORTED,"HTTPS protocol is not supported yet");}
 		mode = MODE_SINGLEHOST;
 		myHost = new HttpHost(host, port);
 		
@@ -65,7 +65,7 @@ public class ApacheHTTPConnectorOlder extends SimplifiedHTTPConnector {
 	}
 
 	public ApacheHTTPConnectorOlder(String host, int port, boolean https, Class<?> resClass) throws LCBException {
-		if (https){throw new LCBException(8,"HTTPS protocol is not supported yet");}
+		if (https){throw new LCBException(LCBException.HTTPS_NOT_SUPPORTED,"HTTPS protocol is not supported yet");}
 		mode = MODE_SINGLEHOST;
 		myHost = new HttpHost(host, port);
 		this.responseClass = resClass;
@@ -99,7 +99,7 @@ public class ApacheHTTPConnectorOlder extends SimplifiedHTTPConnector {
 		if (mode == MODE_SINGLEHOST){
 			destHost = myHost;
 		}else{
-			if (https){throw new LCBException(8,"HTTPS protocol is not supported yet");}
+			if (https){throw new LCBException(LCBException.HTTPS_NOT_SUPPORTED,"HTTPS protocol is not supported yet");}
 			destHost = new HttpHost(host, port);
 		}
 		String hoststring = destHost.getHostName()+":"+destHost.getPort();
@@ -162,7 +162,7 @@ public class ApacheHTTPConnectorOlder extends SimplifiedHTTPConnector {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			throw new LCBException(10, ex.getMessage());
+			throw new LCBException(LCBException.CONNECTION_PROBLEM, ex.getMessage());
 		}
 		
 		
@@ -181,7 +181,7 @@ public class ApacheHTTPConnectorOlder extends SimplifiedHTTPConnector {
 			responseClass = byte[].class;
 		}else{
 			if (!responseClass.equals(byte[].class) && !responseClass.equals(String.class)){
-				throw new LCBException(9,"'"+responseClass.getCanonicalName()+"' is not a supported response class!");
+				throw new LCBException(LCBException.UNSUPPORTED_RESPONSE_CLASS,"'"+responseClass.getCanonicalName()+"' is not a supported response class!");
 			}
 		}
 		

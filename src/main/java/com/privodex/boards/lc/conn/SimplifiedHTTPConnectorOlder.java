@@ -58,7 +58,7 @@ public abstract class SimplifiedHTTPConnectorOlder {
 			
 		}else{
 			throw new LCBException(
-					7, "URL '"+ url + "' is malformed.");
+					LCBException.MALFORMED_URL, "URL '"+ url + "' is malformed.");
 		}
 		
 	}
@@ -107,7 +107,7 @@ public abstract class SimplifiedHTTPConnectorOlder {
 			
 		}else{
 			throw new LCBException(
-					7, "URL '"+ url + "' is malformed.");
+					LCBException.MALFORMED_URL, "URL '"+ url + "' is malformed.");
 		}
 	}
 	

@@ -211,7 +211,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 		try {
 			return parseOsleedStatus(s);
 		} catch (JSONException jex) {
-			throw new LCBException(12, "Cannot Get Osleed Status");
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE, "Cannot Get Osleed Status");
 		}
 	}
 
@@ -220,7 +220,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 		try {
 			return parseOsleedStatus(s);
 		} catch (JSONException jex) {
-			throw new LCBException(12, "Cannot Get Osleed Status");
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE, "Cannot Get Osleed Status");
 		}
 	}
 
@@ -263,14 +263,14 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 						try {
 							otp = OSLEEDHelper.batohs(osleedAuth.getNextOTP());
 						} catch (Exception e) {
-							throw new LCBException(15, e.getMessage());
+							throw new LCBException(LCBException.OSLEED_ERROR, e.getMessage());
 						}
 					} else {
 						// we start the session
 						String serverSeedPart = internal_osleed_start_request();
 						try {
 							if (serverSeedPart.startsWith("000000000000000000")) {
-								throw new LCBException(18,
+								throw new LCBException(LCBException.OSLEED_SESSION_TIMEOUT,
 										"0 seed returned ... please wait some time before generating session again");
 							}
 
@@ -285,11 +285,11 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 								otp = OSLEEDHelper.batohs(osleedAuth.getNextOTP());
 
 							} else {
-								throw new LCBException(17, "Wrong RemoteString");
+								throw new LCBException(LCBException.OSLEED_SESSION_GENERATION_ERROR, "Wrong RemoteString");
 
 							}
 						} catch (OSLEEDException e) {
-							throw new LCBException(17, e.getMessage());
+							throw new LCBException(LCBException.OSLEED_SESSION_GENERATION_ERROR, e.getMessage());
 						}
 					}
 
@@ -324,7 +324,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 
 			if (goOsleed) {
 				if (osleedstatus == null) {
-					throw new LCBException(16, "Missing Status Data");
+					throw new LCBException(LCBException.OSLEED_MISSING_STATUSDATA, "Missing Status Data");
 				}
 
 				if (osleedstatus.isEnforcing()) {
@@ -341,7 +341,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 							trial++;
 							return osleed_handle(geturi, trial, data);
 						} else {
-							throw new LCBException(15, "AuthenticationError");
+							throw new LCBException(LCBException.OSLEED_ERROR, "AuthenticationError");
 						}
 					}
 				} else {
@@ -351,7 +351,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				return retval;
 			}
 		} catch (JSONException jex) {
-			throw new LCBException(12, jex.getMessage());
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE, jex.getMessage());
 		} finally {
 			if (locked)
 				osleedLock.unlock();
@@ -653,7 +653,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 
 			return returnValue;
 		} catch (JSONException jex) {
-			throw new LCBException(12, jex.getMessage());
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE, jex.getMessage());
 		} finally {
 			if (refreshMode == CACHED_MODE)
 				statusLock.unlock();
@@ -726,7 +726,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 
 			return sd;
 		} catch (JSONException jsonex) {
-			throw new LCBException(12, jsonex.getMessage());
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE, jsonex.getMessage());
 		}
 
 	}
@@ -755,7 +755,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				return null;
 			}
 		} catch (JSONException jsonex) {
-			throw new LCBException(12, jsonex.getMessage());
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE, jsonex.getMessage());
 		}
 
 	}
@@ -783,7 +783,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				return null;
 			}
 		} catch (JSONException jsonex) {
-			throw new LCBException(12, jsonex.getMessage());
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE, jsonex.getMessage());
 		}
 
 	}
@@ -816,7 +816,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			di.setUptime((long) (timeconst * inx));
 			return di;
 		} catch (JSONException jsonex) {
-			throw new LCBException(12, jsonex.getMessage());
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE, jsonex.getMessage());
 		}
 	}
 
@@ -867,7 +867,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				return null;
 			}
 		} catch (JSONException jsonex) {
-			throw new LCBException(12, jsonex.getMessage());
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE, jsonex.getMessage());
 		}
 
 	}
@@ -906,7 +906,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				return null;
 			}
 		} catch (JSONException jsonex) {
-			throw new LCBException(12, jsonex.getMessage());
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE, jsonex.getMessage());
 		}
 
 	}
@@ -1048,14 +1048,14 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 					.fromObject(threadSafeGetRequestOsleedEnforced("/timeset.cgi?" + t, null));
 			String timestring = js.getString("value");
 			if (timestring == null)
-				throw new LCBException(12, "Null timestring");
+				throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE, "Null timestring");
 			Calendar x = DeviceInfo.getCalendarFromTimeString(timestring);
 			if (x == null)
-				throw new LCBException(12,
+				throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE,
 						"Invalid Timestring '" + timestring + "'");
 			return x;
 		} catch (JSONException jex) {
-			throw new LCBException(12,
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE,
 					jex.getMessage());
 		}
 	}
@@ -1100,7 +1100,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				di = getDeviceInfo();
 
 			if (di.getWirelessOperatingMode() == 1) {
-				throw new LCBException(19,
+				throw new LCBException(LCBException.INVALID_OPERATING_MODE,
 						"Invalid Operating Mode for osleed enable/disable settings");
 			}
 		}
@@ -1117,7 +1117,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				di = getDeviceInfo();
 
 			if (di.getWirelessOperatingMode() == 1) {
-				throw new LCBException(19,
+				throw new LCBException(LCBException.INVALID_OPERATING_MODE,
 						"Invalid Operating Mode for Key Verification");
 			}
 		}
@@ -1148,12 +1148,12 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				x = "verk";
 			}
 			if (x == null) {
-				throw new LCBException(5, "Invalid key type");
+				throw new LCBException(LCBException.INVALID_PARAMETERS, "Invalid key type");
 			}
 			osleedParamCustomizaionRequest(x, OSLEEDHelper.batohs(k.getKey()));
 
 		} else {
-			throw new LCBException(15,
+			throw new LCBException(LCBException.OSLEED_ERROR,
 					"Missing key parameter");
 
 		}
@@ -1174,7 +1174,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				di = getDeviceInfo();
 
 			if (di.getWirelessOperatingMode() == 1) {
-				throw new LCBException(19,
+				throw new LCBException(LCBException.INVALID_OPERATING_MODE,
 						"Invalid Operating Mode for Key Verification");
 			}
 		}
@@ -1209,7 +1209,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			osleedParamCustomizaionRequest(x, OSLEEDHelper.batohs(k.getKey()));
 
 		} else {
-			throw new LCBException(15,
+			throw new LCBException(LCBException.OSLEED_ERROR,
 					"Missing key parameter");
 
 		}
@@ -1231,11 +1231,11 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 		if (!deforceControls) {
 			DeviceInfo di = getDeviceInfo();
 			if (di.getWirelessOperatingMode() == 1) {
-				throw new LCBException(19,
+				throw new LCBException(LCBException.INVALID_OPERATING_MODE,
 						"Cannot set serial in this operating mode");
 			}
 			if (di.isBoardSettings()) {
-				throw new LCBException(20,
+				throw new LCBException(LCBException.PARAMS_ALREADY_SET,
 						"Parameters already set, cannot set serial");
 			}
 		}
@@ -1244,7 +1244,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			osleedParamCustomizaionRequest("ser", serialNumber);
 
 		} else {
-			throw new LCBException(5,
+			throw new LCBException(LCBException.INVALID_PARAMETERS,
 					"Invalid or Null Serial Passed");
 		}
 
@@ -1276,33 +1276,33 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 					// all right
 					break;
 				case 3:
-					throw new LCBException(29,
+					throw new LCBException(LCBException.OSLEED_CUSTOMIZATION_FORBIDDEN,
 							"Invalid Operating Mode ... for this kind of customization");
 				case 2:
-					throw new LCBException(30,
+					throw new LCBException(LCBException.OSLEED_CUSTOMIZATION_AUTH_MISMATCH,
 							"Key not matching");
 
 				case 4:
-					throw new LCBException(31,
+					throw new LCBException(LCBException.OSLEED_CUSTOMIZATION_TRIALS_EXCEEDED,
 							"PUK Trials Exceeded");
 
 				default:
-					throw new LCBException(28,
+					throw new LCBException(LCBException.OSLEED_CUSTOMIZATION_ERROR,
 							"Error in customization request");
 
 				}
 
 			} catch (NumberFormatException bnex) {
-				throw new LCBException(12,
+				throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE,
 						"Unknown status code format");
 
 			} catch (JSONException jex) {
-				throw new LCBException(12,
+				throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE,
 						"Unknown response format");
 
 			}
 		} else {
-			throw new LCBException(12,
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE,
 					"Null response received");
 
 		}
@@ -1329,29 +1329,29 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			if (di.getLastpersistOperation() == 4) {
 				return;
 			} else if (di.getLastpersistOperation() == 2) {
-				throw new LCBException(25,
+				throw new LCBException(LCBException.PERSISTANCE_ERROR_OR_FORBIDDEN,
 						"Error during persistance operation");
 			} else if (di.getLastpersistOperation() == 3) {
-				throw new LCBException(25,
+				throw new LCBException(LCBException.PERSISTANCE_ERROR_OR_FORBIDDEN,
 						"Required persistance operation is forbidden");
 			} else if (di.getLastpersistOperation() == 5) {
-				throw new LCBException(26,
+				throw new LCBException(LCBException.PERSISTANCE_WAIT_TIMEOUT,
 						"Cannot Execute Required persistance operation, save timeout still not expired");
 			} else if (di.getLastpersistOperation() == 1) {
 				if (totalSleep >= 6000) {
-					throw new LCBException(27,
+					throw new LCBException(LCBException.PERSISTANCE_STRANGE_STATUS,
 							"Operation still pending, after client timeout");
 				} else {
-					throw new LCBException(27,
+					throw new LCBException(LCBException.PERSISTANCE_STRANGE_STATUS,
 							"Unknown Error 1");
 				}
 			}
 		} else {
 			if (totalSleep >= 6000) {
-				throw new LCBException(27,
+				throw new LCBException(LCBException.PERSISTANCE_STRANGE_STATUS,
 						"Client Timeout reached, without remote answer");
 			} else {
-				throw new LCBException(27,
+				throw new LCBException(LCBException.PERSISTANCE_STRANGE_STATUS,
 						"Unknown Error 2");
 			}
 
@@ -1376,7 +1376,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 
 			return (String) threadSafeGetRequestOsleedEnforced(sb.toString(), null);
 		} else {
-			throw new LCBException(5,
+			throw new LCBException(LCBException.INVALID_PARAMETERS,
 					"Missing Parameter to configure");
 		}
 	}
@@ -1399,7 +1399,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 		if (osleedAuth != null) {
 			verifyAndChangeKeys(OSLEEDHelper.setTransform(osleedAuth.getKeys()), newkeys);
 		} else {
-			throw new LCBException(15,
+			throw new LCBException(LCBException.OSLEED_ERROR,
 					"Missing internal OSLEED authentication data");
 		}
 
@@ -1410,7 +1410,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 		if (osleedAuth != null) {
 			verifyAndEnableOsleed(OSLEEDHelper.setTransform(osleedAuth.getKeys()), b);
 		} else {
-			throw new LCBException(15,
+			throw new LCBException(LCBException.OSLEED_ERROR,
 					"Missing internal OSLEED authentication data");
 		}
 
@@ -1420,7 +1420,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 	@Override
 	public boolean wifiConfig(WifiConfigurationParameters wfparams) throws LCBException {
 		if (!this.hasWifi) {
-			throw new LCBException(23, "Remote Board hasn't got any wifi interface");
+			throw new LCBException(LCBException.NOWIFI, "Remote Board hasn't got any wifi interface");
 		}
 
 		boolean reval = false;
@@ -1429,7 +1429,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 		if (!wfparams.isDhcp()) {
 			if (wfparams.getAddress() == null || wfparams.getNetmask() == null || wfparams.getGateway() == null
 					|| wfparams.getDns() == null)
-				throw new LCBException(22,
+				throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER,
 						"Missing network address parameters");
 			sb.append(0);
 			sb.append("&a=");
@@ -1448,25 +1448,25 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			// check other parameters
 			if (wfparams.getSecurityType() != 0) {
 				if (wfparams.getPassword() == null) {
-					throw new LCBException(22, "Null Password passed");
+					throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER, "Null Password passed");
 				} else {
 					if (wfparams.getSecurityType() == 1) {
 						byte[] pwdbytes = wfparams.getPassword();
 						if (pwdbytes.length != 5) {
-							throw new LCBException(22,
+							throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER,
 									"WEP40 password should be 5 bytes long (10 hexadecimal chars)");
 
 						}
 
 						if (wfparams.getSecurityParam() < 1 || wfparams.getSecurityParam() > 4) {
-							throw new LCBException(22,
+							throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER,
 									"WEP40 key index must be in range 1 to 4");
 
 						}
 					} else if (wfparams.getSecurityType() == 2) {
 						byte[] pwdbytes = wfparams.getPassword();
 						if (pwdbytes.length != 13) {
-							throw new LCBException(22,
+							throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER,
 									"WEP104 password should be 13 bytes long  (26 hexadecimal chars)");
 
 						}
@@ -1477,7 +1477,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 
 						if (wfparams.getSecurityParam() == 1
 								&& pwdbytes.length != 32) {
-							throw new LCBException(22,
+							throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER,
 									"WPA/WPA2 passkey should be 32 bytes long (64 hexadecimal chars)");
 
 						}
@@ -1485,11 +1485,11 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 						if (wfparams.getSecurityParam() == 0
 								&& (pwdbytes.length < 8
 										|| pwdbytes.length > 63)) {
-							throw new LCBException(22,
+							throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER,
 									"WPA/WPA2 passphrase should be 8 to 63 bytes long");
 						}
 					} else {
-						throw new LCBException(22,
+						throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER,
 								"Unknown wifi security mode specified");
 					}
 
@@ -1519,7 +1519,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			}
 			return reval;
 		} else {
-			throw new LCBException(22, "Missing ESSID");
+			throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER, "Missing ESSID");
 		}
 
 	}
@@ -1532,7 +1532,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			return parseScannedWifiNetworks(result);
 
 		} else {
-			throw new LCBException(23, "Selected Device has no Wifi interface");
+			throw new LCBException(LCBException.NOWIFI, "Selected Device has no Wifi interface");
 		}
 
 	}
@@ -1570,7 +1570,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				return x;
 			}
 		} catch (JSONException jex) {
-			throw new LCBException(12,
+			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE,
 					"Invalid json response: " + jex.getMessage());
 		}
 	}
@@ -1590,7 +1590,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 	@Override
 	public boolean configureEthernet(EthernetConfigurationParameters cgf) throws LCBException {
 		if (!this.hasEthernet) {
-			throw new LCBException(24,
+			throw new LCBException(LCBException.NOETHERNET,
 					"Remote Board hasn't got any ethernet interface");
 		}
 
@@ -1600,7 +1600,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 		if (!cgf.isDhcp()) {
 			if (cgf.getAddress() == null || cgf.getNetmask() == null || cgf.getGateway() == null
 					|| cgf.getDns() == null)
-				throw new LCBException(22,
+				throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER,
 						"Missing network address parameters");
 			sb.append(0);
 			sb.append("&a=");
@@ -1650,24 +1650,24 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				case 0:
 					return res;
 				case 3:
-					throw new LCBException(10,
+					throw new LCBException(LCBException.CONNECTION_PROBLEM,
 							"System has no Custom Network Configuration and is not able to perform Remote Firmware Update");
 				case 1:
-					throw new LCBException(19,
+					throw new LCBException(LCBException.INVALID_OPERATING_MODE,
 							"Cannot Ask Firmware Update in Operating modes different from ConfigMode");
 				case 7:
-					throw new LCBException(15,
+					throw new LCBException(LCBException.OSLEED_ERROR,
 							"PUK Trials Exceeded");
 				case 6:
-					throw new LCBException(15, "Wrong PUK");
+					throw new LCBException(LCBException.OSLEED_ERROR, "Wrong PUK");
 				case 2:
-					throw new LCBException(19,
+					throw new LCBException(LCBException.INVALID_OPERATING_MODE,
 							"Cannot Ask Firmware Update if There are No Board Settings");
 
 				}
 
 			} catch (NumberFormatException nex) {
-				throw new LCBException(4,
+				throw new LCBException(LCBException.UNSPECIFIED_PROBLEM,
 						"Cannot Understand Response");
 
 			}

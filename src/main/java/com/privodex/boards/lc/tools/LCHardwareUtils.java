@@ -50,7 +50,7 @@ public class LCHardwareUtils {
 			iend=InetAddress.getByName(rangeEnd);
 		}
 		catch (Exception ex){
-			throw new LCBException(5,"Invalid range specified: "+rangeStart+" - "+rangeEnd);
+			throw new LCBException(LCBException.INVALID_PARAMETERS,"Invalid range specified: "+rangeStart+" - "+rangeEnd);
 		}
 		return hardwareLookup(istart,iend,lookupTime,pil);
 	}
@@ -157,7 +157,7 @@ public class LCHardwareUtils {
 				return lchw;
 		}
 		catch (Exception ioex){
-			throw new LCBException(10,"Error during hardware descriptor lookup: "+ioex.getMessage());
+			throw new LCBException(LCBException.CONNECTION_PROBLEM,"Error during hardware descriptor lookup: "+ioex.getMessage());
 		}
 	}
 	
@@ -216,7 +216,7 @@ public class LCHardwareUtils {
 			InetAddress ia=InetAddress.getByAddress(addr);
 			return ia;
 		} catch (UnknownHostException e) {
-			throw new LCBException(5,"Invalid caluclated address: "+(addr[0]&0xFF)+"."+(addr[1]&0xFF)+"."+(addr[2]&0xFF)+"."+(addr[3]&0xFF));
+			throw new LCBException(LCBException.INVALID_PARAMETERS,"Invalid caluclated address: "+(addr[0]&0xFF)+"."+(addr[1]&0xFF)+"."+(addr[2]&0xFF)+"."+(addr[3]&0xFF));
 		}
 	}
 	
@@ -298,7 +298,7 @@ public class LCHardwareUtils {
 			try {
 				reval=InetAddress.getByAddress(out);
 			} catch (UnknownHostException e) {
-				throw new LCBException(5,"Invalid parameters: "+(a!=null?a.getHostAddress():"null host")+" and cidr: "+cidr);
+				throw new LCBException(LCBException.INVALID_PARAMETERS,"Invalid parameters: "+(a!=null?a.getHostAddress():"null host")+" and cidr: "+cidr);
 			}
 			
 		}
@@ -320,7 +320,7 @@ public class LCHardwareUtils {
 	public static LCNewHardware connectAndAutodetect(LCHWDescriptor hwdescriptor) throws LCBException{
 		int mapping=LCHWMapping.getMapping(hwdescriptor);
 		if (mapping<0){
-			throw new LCBException(32,"Unknwon Hardware type: "+hwdescriptor.getMyInfo().getHardware()+" for device at address "+hwdescriptor.getInetAddress().getHostAddress());
+			throw new LCBException(LCBException.UNKNOWN_HARDWARE,"Unknwon Hardware type: "+hwdescriptor.getMyInfo().getHardware()+" for device at address "+hwdescriptor.getInetAddress().getHostAddress());
 		}
 		return new LCNewHardware(mapping,hwdescriptor.getInetAddress().getHostAddress(),80,2);
 	}
