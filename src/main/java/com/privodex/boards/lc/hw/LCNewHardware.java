@@ -1317,7 +1317,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 		// poll the board until the persist operation is no longer pending or the client timeout expires
 		do {
 			try {
-				Thread.currentThread().sleep(1000);
+				Thread.sleep(1000);
 				totalSleep += 1000;
 			} catch (InterruptedException ex) {
 			}

@@ -16,7 +16,6 @@ public abstract class DelayedOperations implements Runnable
 		try
 		{
 			schedEnd = System.currentTimeMillis() + time;
-			Thread.currentThread();
 			Thread.sleep(time);
 		}
 		catch (InterruptedException e)

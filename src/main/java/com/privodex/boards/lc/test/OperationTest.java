@@ -1532,7 +1532,6 @@ public class OperationTest {
 								t_dr.start();	
 								do{
 									out.println(dr.getRemainingTime()+" msecs");
-									Thread.currentThread();
 									Thread.sleep(500		);
 								}while(t_dr.isAlive());
 

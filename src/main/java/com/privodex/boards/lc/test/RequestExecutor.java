@@ -55,7 +55,6 @@ abstract class RequestExecutor implements Runnable
 				{
 					try
 					{
-						Thread.currentThread();
 						Thread.sleep(10);
 					}
 					catch (InterruptedException e)
@@ -103,14 +102,12 @@ abstract class RequestExecutor implements Runnable
 			{
 				if (constant == true)
 				{
-					Thread.currentThread();
 					Thread.sleep(cadence);
 				}
 				else
 				{
 					if (sts < cadence)
 					{
-						Thread.currentThread();
 						Thread.sleep(cadence - sts);
 					}
 					else

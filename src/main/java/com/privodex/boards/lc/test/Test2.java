@@ -23,7 +23,6 @@ public class Test2 {
 				System.out.println("SD ANALOG: "+arrtostring(sd.getAdcValues()));
 				System.out.println("//------//");
 				try {
-					Thread.currentThread();
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
