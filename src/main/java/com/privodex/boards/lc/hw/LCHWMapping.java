@@ -11,17 +11,17 @@ public class LCHWMapping
 			int rv = -1;
 			switch(hwd.getMyInfo().getHardware())
 			{
-			case 5:
-				rv = 5;
+			case LCNewHardware.MODEL_LCHW6O4I3A_WIFI:
+				rv = LCNewHardware.MODEL_LCHW6O4I3A_WIFI;
 				break;
-			case 8:
-				rv = 8;
+			case LCNewHardware.MODEL_LCHW6O4I3A_ETHERNET:
+				rv = LCNewHardware.MODEL_LCHW6O4I3A_ETHERNET;
 				break;
-			case 9:
-				rv = 9;
+			case LCNewHardware.MODEL_LCHW2_ETHERNET:
+				rv = LCNewHardware.MODEL_LCHW2_ETHERNET;
 				break;
-			case 10:
-				rv = 10;
+			case LCNewHardware.MODEL_LCHW2_WIFI:
+				rv = LCNewHardware.MODEL_LCHW2_WIFI;
 				break;
 				
 

@@ -98,7 +98,7 @@ public class Autotest
 					System.out.println("Using default passwords .... ");
 			}
 
-			l = new LCNewHardware(10, host, 80, 2);
+			l = new LCNewHardware(LCNewHardware.MODEL_LCHW2_WIFI, host, 80, LCNewHardware.UNCACHED_MODE);
 
 			if (useosleed)
 			{

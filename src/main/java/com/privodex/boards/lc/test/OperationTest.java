@@ -49,12 +49,11 @@ public class OperationTest {
 
 
 			buffer = in.readLine();
-			// 2 = uncached mode, 1 = cached mode
-			int refreshMode = 2;
+			int refreshMode = LCNewHardware.UNCACHED_MODE;
 			if(buffer!=null && (buffer.equalsIgnoreCase("y") || buffer.equalsIgnoreCase("yes") || buffer.equalsIgnoreCase("ye"))){
-				refreshMode = 1;
+				refreshMode = LCNewHardware.CACHED_MODE;
 			}
-			System.out.println("Using: "+(refreshMode == 1? "CACHED_MODE":"UNCACHED_MODE"));
+			System.out.println("Using: "+(refreshMode == LCNewHardware.CACHED_MODE? "CACHED_MODE":"UNCACHED_MODE"));
 			System.out.print("Use a separate thread for status refresh? [y/n] ");
 
 
@@ -136,13 +135,13 @@ public class OperationTest {
 			try{
 				lcdetected = LCHardwareUtils.connectAndAutoDetect(InetAddress.getByName(host));
 				System.out.print("Autodetected Hardware is: ");
-				if(lcdetected.getModel() == 9){
+				if(lcdetected.getModel() == LCNewHardware.MODEL_LCHW2_ETHERNET){
 					System.out.println("2O2I1A ETHERNET");
-				}else if(lcdetected.getModel() == 10){
+				}else if(lcdetected.getModel() == LCNewHardware.MODEL_LCHW2_WIFI){
 					System.out.println("2O2I1A WIFI");
-				}else if(lcdetected.getModel() == 8){
+				}else if(lcdetected.getModel() == LCNewHardware.MODEL_LCHW6O4I3A_ETHERNET){
 					System.out.println("6O4I3A ETH");
-				}else if(lcdetected.getModel() == 5){
+				}else if(lcdetected.getModel() == LCNewHardware.MODEL_LCHW6O4I3A_WIFI){
 					System.out.println("6O4I3A WIFI");
 				}else{
 					System.out.println("UNKNOWN PLATFORM "+lcdetected.getModel());
@@ -168,16 +167,16 @@ public class OperationTest {
 							rea = Integer.parseInt(buffer);
 							switch (rea) {
 							case 1:
-								hwtype = 10;
+								hwtype = LCNewHardware.MODEL_LCHW2_WIFI;
 								break;
 							case 2:
-								hwtype = 9;
+								hwtype = LCNewHardware.MODEL_LCHW2_ETHERNET;
 								break;
 							case 3:
-								hwtype = 5;
+								hwtype = LCNewHardware.MODEL_LCHW6O4I3A_WIFI;
 								break;
 							case 4:
-								hwtype = 8;
+								hwtype = LCNewHardware.MODEL_LCHW6O4I3A_ETHERNET;
 								break;
 
 							default:

@@ -10,7 +10,7 @@ public class Test2 {
 	public static void main(String[] args) {
 		try {
 			ApacheHTTPConnector aconn=new ApacheHTTPConnector(args.length > 0 ? args[0] : "192.168.1.1",80,false,String.class,-1);
-			LCNewHardware scheda=new LCNewHardware(10,aconn,2);
+			LCNewHardware scheda=new LCNewHardware(LCNewHardware.MODEL_LCHW2_WIFI,aconn,LCNewHardware.UNCACHED_MODE);
 			StatusData sd=null;
 			long s=0;
 			while (true){

@@ -322,6 +322,6 @@ public class LCHardwareUtils {
 		if (mapping<0){
 			throw new LCBException(LCBException.UNKNOWN_HARDWARE,"Unknwon Hardware type: "+hwdescriptor.getMyInfo().getHardware()+" for device at address "+hwdescriptor.getInetAddress().getHostAddress());
 		}
-		return new LCNewHardware(mapping,hwdescriptor.getInetAddress().getHostAddress(),80,2);
+		return new LCNewHardware(mapping,hwdescriptor.getInetAddress().getHostAddress(),80,LCNewHardware.UNCACHED_MODE);
 	}
 }
