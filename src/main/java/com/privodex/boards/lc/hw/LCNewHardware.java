@@ -1099,7 +1099,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			else
 				di = getDeviceInfo();
 
-			if (di.getWirelessOperatingMode() == 1) {
+			if (di.getWirelessOperatingMode() == DeviceInfo.OPMODE_CUSTOM) {
 				throw new LCBException(LCBException.INVALID_OPERATING_MODE,
 						"Invalid Operating Mode for osleed enable/disable settings");
 			}
@@ -1116,7 +1116,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			else
 				di = getDeviceInfo();
 
-			if (di.getWirelessOperatingMode() == 1) {
+			if (di.getWirelessOperatingMode() == DeviceInfo.OPMODE_CUSTOM) {
 				throw new LCBException(LCBException.INVALID_OPERATING_MODE,
 						"Invalid Operating Mode for Key Verification");
 			}
@@ -1173,7 +1173,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			else
 				di = getDeviceInfo();
 
-			if (di.getWirelessOperatingMode() == 1) {
+			if (di.getWirelessOperatingMode() == DeviceInfo.OPMODE_CUSTOM) {
 				throw new LCBException(LCBException.INVALID_OPERATING_MODE,
 						"Invalid Operating Mode for Key Verification");
 			}
@@ -1230,7 +1230,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 	public void setSerialNumber(String serialNumber) throws LCBException {
 		if (!deforceControls) {
 			DeviceInfo di = getDeviceInfo();
-			if (di.getWirelessOperatingMode() == 1) {
+			if (di.getWirelessOperatingMode() == DeviceInfo.OPMODE_CUSTOM) {
 				throw new LCBException(LCBException.INVALID_OPERATING_MODE,
 						"Cannot set serial in this operating mode");
 			}
@@ -1323,21 +1323,21 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			}
 
 			di = getDeviceInfo();
-		} while ((di == null || di.getLastpersistOperation() == 1) && totalSleep < 6000);
+		} while ((di == null || di.getLastpersistOperation() == DeviceInfo.PERSIST_OPERATION_PENDING) && totalSleep < 6000);
 
 		if (di != null) {
-			if (di.getLastpersistOperation() == 4) {
+			if (di.getLastpersistOperation() == DeviceInfo.PERSIST_OPERATION_OK) {
 				return;
-			} else if (di.getLastpersistOperation() == 2) {
+			} else if (di.getLastpersistOperation() == DeviceInfo.PERSIST_OPERATION_ERROR) {
 				throw new LCBException(LCBException.PERSISTANCE_ERROR_OR_FORBIDDEN,
 						"Error during persistance operation");
-			} else if (di.getLastpersistOperation() == 3) {
+			} else if (di.getLastpersistOperation() == DeviceInfo.PERSIST_OPERATION_FORBIDDEN) {
 				throw new LCBException(LCBException.PERSISTANCE_ERROR_OR_FORBIDDEN,
 						"Required persistance operation is forbidden");
-			} else if (di.getLastpersistOperation() == 5) {
+			} else if (di.getLastpersistOperation() == DeviceInfo.PERSIST_OPERATION_TIMEOUTCANCEL) {
 				throw new LCBException(LCBException.PERSISTANCE_WAIT_TIMEOUT,
 						"Cannot Execute Required persistance operation, save timeout still not expired");
-			} else if (di.getLastpersistOperation() == 1) {
+			} else if (di.getLastpersistOperation() == DeviceInfo.PERSIST_OPERATION_PENDING) {
 				if (totalSleep >= 6000) {
 					throw new LCBException(LCBException.PERSISTANCE_STRANGE_STATUS,
 							"Operation still pending, after client timeout");

@@ -475,8 +475,7 @@ public class OperationTest {
 					if(cmdpales.length > 1){
 						enableStatus = cmdpales[1].equalsIgnoreCase("1") || cmdpales[1].equalsIgnoreCase("on") ? 1 : 0;
 
-						// operating mode 0 is the configuration mode
-						if(hw.getDeviceInfo().getWirelessOperatingMode() != 0){
+						if(hw.getDeviceInfo().getWirelessOperatingMode() != DeviceInfo.OPMODE_CONFIG){
 							out.println("Device is not in Configuration OPMODE");
 						}else{
 
@@ -495,7 +494,7 @@ public class OperationTest {
 					}
 				}else if(cmdpales[0].equalsIgnoreCase("renewpass")){
 
-					if(hw.getOSLEEDAuth() == null || hw.getDeviceInfo().getWirelessOperatingMode() != 0){
+					if(hw.getOSLEEDAuth() == null || hw.getDeviceInfo().getWirelessOperatingMode() != DeviceInfo.OPMODE_CONFIG){
 
 						out.println("Osleed Authentication not enabled in Device Driver or Device not in Configuration OPMODE");		
 
@@ -530,7 +529,7 @@ public class OperationTest {
 
 				}else if(cmdpales[0].equalsIgnoreCase("chpwd")){
 
-					if(hw.getOSLEEDAuth() == null || hw.getDeviceInfo().getWirelessOperatingMode() != 0){
+					if(hw.getOSLEEDAuth() == null || hw.getDeviceInfo().getWirelessOperatingMode() != DeviceInfo.OPMODE_CONFIG){
 						out.println("OSLEED Authentication is disabled or Device not in Configuration OPMode");
 
 					}else{
