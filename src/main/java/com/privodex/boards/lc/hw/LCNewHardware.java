@@ -1272,17 +1272,17 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				JSONObject jobj = JSONObject.fromObject(retval);
 				int stat = Integer.parseInt(jobj.getString("value"));
 				switch (stat) {
-				case 1:
+				case CONFIG_STATUS_OK:
 					// all right
 					break;
-				case 3:
+				case CONFIG_STATUS_FORBIDDEN_OPMODE:
 					throw new LCBException(LCBException.OSLEED_CUSTOMIZATION_FORBIDDEN,
 							"Invalid Operating Mode ... for this kind of customization");
-				case 2:
+				case CONFIG_KEY_NOTMATCHING:
 					throw new LCBException(LCBException.OSLEED_CUSTOMIZATION_AUTH_MISMATCH,
 							"Key not matching");
 
-				case 4:
+				case CONFIG_STATUS_TRIALS_EXCEEDED:
 					throw new LCBException(LCBException.OSLEED_CUSTOMIZATION_TRIALS_EXCEEDED,
 							"PUK Trials Exceeded");
 
@@ -1645,22 +1645,22 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			try {
 				int res = Integer.parseInt(jonb.getString("value"));
 				switch (res) {
-				case 5:
-				case 4:
-				case 0:
+				case RESULT_FOTA_LOCALOK:
+				case RESULT_FOTA_REMOTEOK:
+				case RESULT_FOTA_NONE:
 					return res;
-				case 3:
+				case RESULT_FOTA_NONETCUSTOM:
 					throw new LCBException(LCBException.CONNECTION_PROBLEM,
 							"System has no Custom Network Configuration and is not able to perform Remote Firmware Update");
-				case 1:
+				case RESULT_FOTA_NOTINCONF:
 					throw new LCBException(LCBException.INVALID_OPERATING_MODE,
 							"Cannot Ask Firmware Update in Operating modes different from ConfigMode");
-				case 7:
+				case RESULT_FOTA_PUKTRIALSEXCEED:
 					throw new LCBException(LCBException.OSLEED_ERROR,
 							"PUK Trials Exceeded");
-				case 6:
+				case RESULT_FOTA_WRONGPUK:
 					throw new LCBException(LCBException.OSLEED_ERROR, "Wrong PUK");
-				case 2:
+				case RESULT_FOTA_NOBOARDSETTINGS:
 					throw new LCBException(LCBException.INVALID_OPERATING_MODE,
 							"Cannot Ask Firmware Update if There are No Board Settings");
 

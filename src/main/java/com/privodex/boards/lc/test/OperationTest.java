@@ -12,6 +12,7 @@ import com.privodex.boards.lc.StatusData;
 import com.privodex.boards.lc.WifiConfigurationParameters;
 import com.privodex.boards.lc.WifiNetwork;
 import com.privodex.boards.lc.hw.LCNewHardware;
+import com.privodex.boards.lc.ifaces.CustomizationFunctionsV1;
 import com.privodex.boards.lc.tools.LCHardwareUtils;
 import com.privodex.osleed.OSLEEDAuth;
 import com.privodex.osleed.OSLEEDHelper;
@@ -1577,18 +1578,17 @@ public class OperationTest {
 						out.println("Missing parameters. Usage: firmwareupdate <local|remote|none> <puk>");
 
 					}else{
-						// firmware modes: 0 = none, 1 = remote, 2 = local
-						int fwmode=0;
+						int fwmode=CustomizationFunctionsV1.FOTA_NONE;
 						boolean oa = false;
 						if(cmdpales[1].equalsIgnoreCase("local")){
-							fwmode = 2;
+							fwmode = CustomizationFunctionsV1.FOTA_LOCAL;
 							oa = true;
 						}else if(cmdpales[1].equalsIgnoreCase("remote"))
 						{
-							fwmode = 1;
+							fwmode = CustomizationFunctionsV1.FOTA_REMOTE;
 							oa = true;
 						}else if(cmdpales[1].equalsIgnoreCase("none")){
-							fwmode = 0;
+							fwmode = CustomizationFunctionsV1.FOTA_NONE;
 							oa = true;
 						}else{
 							out.println("Unsupported mode: "+cmdpales[1]);
@@ -1603,11 +1603,11 @@ public class OperationTest {
 									fwres = hw.executeFirmwareUpdate(fwmode, OSLEEDHelper.hstoba(cmdpales[2]));
 								}
 
-								if(fwres == 0){
+								if(fwres == CustomizationFunctionsV1.RESULT_FOTA_NONE){
 									out.println("Done .... (RESULT FOTA NONE)");
-								}else if(fwres == 4){
+								}else if(fwres == CustomizationFunctionsV1.RESULT_FOTA_REMOTEOK){
 									out.println("DONE .... REMOTE UPDATE ASKED CORRECTLY");
-								}else if(fwres == 5){
+								}else if(fwres == CustomizationFunctionsV1.RESULT_FOTA_LOCALOK){
 									out.println("DONE .... LOCAL UPDATE ASKED CORRECTLY");
 								}else{
 									out.println("DONE .... UNKNOWN RESULT");
