@@ -79,8 +79,8 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 	public static byte[] getDefaultPUK() {
 		if (dpuk != null)
 			return dpuk;
-		dpuk = new byte[40];
-		for (int i = 0; i < 40; i++)
+		dpuk = new byte[OSLEED_PUK_SIZE];
+		for (int i = 0; i < OSLEED_PUK_SIZE; i++)
 			dpuk[i] = (byte) (0x22 + i);
 		return dpuk;
 	}
@@ -533,7 +533,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			threadSafeGetRequestOsleedEnforced(
 					"/dcconfig.cgi?dcobj=" + input + "&dcmode=" + cfg.getMode() + "&dcdest=" + cfg.getRelay(), null);
 			threadSafeGetRequestOsleedEnforced("/dcenable.cgi?dcenable" + input + "="
-					+ (cfg.getMode() == 0 ? "0" : "1"), null);
+					+ (cfg.getMode() == DirectControlConfig.DCMODE_NONE ? "0" : "1"), null);
 		}
 
 	}
@@ -1446,11 +1446,11 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 
 		if (wfparams.getEssid() != null && !wfparams.getEssid().isEmpty()) {
 			// check other parameters
-			if (wfparams.getSecurityType() != 0) {
+			if (wfparams.getSecurityType() != WifiConfigurationParameters.SECURITYMODE_NONE) {
 				if (wfparams.getPassword() == null) {
 					throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER, "Null Password passed");
 				} else {
-					if (wfparams.getSecurityType() == 1) {
+					if (wfparams.getSecurityType() == WifiConfigurationParameters.SECURITYMODE_WEP40) {
 						byte[] pwdbytes = wfparams.getPassword();
 						if (pwdbytes.length != 5) {
 							throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER,
@@ -1463,7 +1463,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 									"WEP40 key index must be in range 1 to 4");
 
 						}
-					} else if (wfparams.getSecurityType() == 2) {
+					} else if (wfparams.getSecurityType() == WifiConfigurationParameters.SECURITYMODE_WEP104) {
 						byte[] pwdbytes = wfparams.getPassword();
 						if (pwdbytes.length != 13) {
 							throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER,
@@ -1471,18 +1471,18 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 
 						}
 
-					} else if (wfparams.getSecurityType() == 3
-							|| wfparams.getSecurityType() == 4) {
+					} else if (wfparams.getSecurityType() == WifiConfigurationParameters.SECURITYMODE_WPA
+							|| wfparams.getSecurityType() == WifiConfigurationParameters.SECURITYMODE_WPA2) {
 						byte[] pwdbytes = wfparams.getPassword();
 
-						if (wfparams.getSecurityParam() == 1
+						if (wfparams.getSecurityParam() == WifiConfigurationParameters.KEYMODE_PASSKEY
 								&& pwdbytes.length != 32) {
 							throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER,
 									"WPA/WPA2 passkey should be 32 bytes long (64 hexadecimal chars)");
 
 						}
 
-						if (wfparams.getSecurityParam() == 0
+						if (wfparams.getSecurityParam() == WifiConfigurationParameters.KEYMODE_PASSPHRASE
 								&& (pwdbytes.length < 8
 										|| pwdbytes.length > 63)) {
 							throw new LCBException(LCBException.WRONG_NETWORK_PARAMETER,
@@ -1500,7 +1500,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			sb.append(OSLEEDHelper.batohs(wfparams.getEssid().getBytes()));
 			sb.append("&c=");
 			sb.append(wfparams.getSecurityType());
-			if (wfparams.getSecurityType() != 0) {
+			if (wfparams.getSecurityType() != WifiConfigurationParameters.SECURITYMODE_NONE) {
 				sb.append("&p=");
 				sb.append(wfparams.getSecurityParam());
 				sb.append("&k=");

@@ -13,6 +13,7 @@ import com.privodex.boards.lc.WifiConfigurationParameters;
 import com.privodex.boards.lc.WifiNetwork;
 import com.privodex.boards.lc.hw.LCNewHardware;
 import com.privodex.boards.lc.ifaces.CustomizationFunctionsV1;
+import com.privodex.boards.lc.ifaces.OSLEEDFunctionsV1;
 import com.privodex.boards.lc.tools.LCHardwareUtils;
 import com.privodex.osleed.OSLEEDAuth;
 import com.privodex.osleed.OSLEEDHelper;
@@ -442,7 +443,7 @@ public class OperationTest {
 					if(dc!=null && dc.length>0){
 						for(int i = 0; i < dc.length;i++){
 
-							if(dc[i].getMode()!=0){
+							if(dc[i].getMode()!=DirectControlConfig.DCMODE_NONE){
 								out.println("INPUT "+i+": mode "+dc[i].getMode()+" dest "+dc[i].getRelay());
 							}else{
 								out.println("INPUT "+i+" direct control disabled");	
@@ -667,7 +668,7 @@ public class OperationTest {
 					}
 				}else if(cmdpales[0].equalsIgnoreCase("genpuk")){
 
-					byte[] x = new byte[5*8];
+					byte[] x = new byte[OSLEEDFunctionsV1.OSLEED_PUK_SIZE];
 					SecureRandom sr = new SecureRandom();
 					sr.nextBytes(x);
 					String x0 = OSLEEDHelper.batohs(x);
@@ -687,7 +688,7 @@ public class OperationTest {
 
 						byte[] s = OSLEEDHelper.hstoba(cmdpales[1]);
 						try{
-							if(s.length!=40){
+							if(s.length!=OSLEEDFunctionsV1.OSLEED_PUK_SIZE){
 								out.println("Invalid PUK Size");
 							}else{
 								hw.setPUK(s);
@@ -708,7 +709,7 @@ public class OperationTest {
 
 					}
 					try{
-						if(s.length!=40){
+						if(s.length!=OSLEEDFunctionsV1.OSLEED_PUK_SIZE){
 							out.println("Invalid PUK Size");
 						}else{
 							hw.resetPasswordByPUK(s);
