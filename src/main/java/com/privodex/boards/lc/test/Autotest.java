@@ -128,8 +128,8 @@ public class Autotest
 							pb[i] = (byte) (96 + i);
 					}
 				}
-				OSLEEDKey okey = new OSLEEDKey(1, pa);
-				OSLEEDKey okey2 = new OSLEEDKey(2, pb);
+				OSLEEDKey okey = new OSLEEDKey(OSLEEDImplementationV1.KEY_A, pa);
+				OSLEEDKey okey2 = new OSLEEDKey(OSLEEDImplementationV1.KEY_B, pb);
 				OSLEEDAuth auth = new OSLEEDImplementationV1();
 				auth.setKey(okey);
 				auth.setKey(okey2);

@@ -211,7 +211,6 @@ public class OperationTest {
 				
 				if(useOsleed){
 					OSLEEDAuth auth =new OSLEEDImplementationV1();
-					// key type 1 is the A key, key type 2 is the B key
 					if(defpassword || upa==null || upb==null){
 						byte[] pa = new byte[5*8];
 						for(int i = 0; i < pa.length; i++){
@@ -222,13 +221,13 @@ public class OperationTest {
 							pb[i]=(byte)('`'+i);
 						}
 						
-						OSLEEDKey okey = new OSLEEDKey(1, pa);
-						OSLEEDKey okey2 = new OSLEEDKey(2, pb);
+						OSLEEDKey okey = new OSLEEDKey(OSLEEDImplementationV1.KEY_A, pa);
+						OSLEEDKey okey2 = new OSLEEDKey(OSLEEDImplementationV1.KEY_B, pb);
 						auth.setKey(okey);
 						auth.setKey(okey2);
 					}else{
-						OSLEEDKey ka  = new OSLEEDKey(1, upa);
-						OSLEEDKey kb = new OSLEEDKey(2, upb);
+						OSLEEDKey ka  = new OSLEEDKey(OSLEEDImplementationV1.KEY_A, upa);
+						OSLEEDKey kb = new OSLEEDKey(OSLEEDImplementationV1.KEY_B, upb);
 						auth.setKey(ka);
 						auth.setKey(kb);
 					}
@@ -517,8 +516,8 @@ public class OperationTest {
 						out.println("Generated BKey: "+OSLEEDHelper.batohs(kb));
 						
 						OSLEEDKey[] newkeys = new OSLEEDKey[2];
-						newkeys[0] = new OSLEEDKey(1,ka);
-						newkeys[1] = new OSLEEDKey(2,kb);
+						newkeys[0] = new OSLEEDKey(OSLEEDImplementationV1.KEY_A,ka);
+						newkeys[1] = new OSLEEDKey(OSLEEDImplementationV1.KEY_B,kb);
 						
 						hw.verifyAndChangeKeys(newkeys);
 						OSLEEDImplementationV1 va = new OSLEEDImplementationV1();
