@@ -39,17 +39,15 @@ public class EthernetConfigurationParameters {
 	public void setDns(byte[] dns) {
 		this.dns = dns;
 	}
-	public static byte[] addressCheckAndBytes(String checkAndBytes) throws LCBException {
-		byte[] reval=null;
+	public static byte[] addressCheckAndBytes(String address) throws LCBException {
 		try {
-			if (!checkAndBytes.matches("((25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])\\.){3}(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])")){
-				throw new LCBException(LCBException.WRONG_ADDRESS, "Wrong address: "+checkAndBytes);
+			if (!address.matches("((25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])\\.){3}(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])")){
+				throw new LCBException(LCBException.WRONG_ADDRESS, "Wrong address: "+address);
 			}
-			Inet4Address inet=(Inet4Address) Inet4Address.getByName(checkAndBytes);
-			reval=inet.getAddress();
-         return reval;
+			Inet4Address inet=(Inet4Address) Inet4Address.getByName(address);
+			return inet.getAddress();
       } catch (Exception ex) {
-      	throw new LCBException(LCBException.WRONG_ADDRESS, "Wrong address: "+checkAndBytes);
+      	throw new LCBException(LCBException.WRONG_ADDRESS, "Wrong address: "+address);
       }
 	}
 	

@@ -119,9 +119,7 @@ public class ApacheHTTPConnector extends SimplifiedHTTPConnector {
 		
 		try {
 			
-			HttpClient dc = null;
-			
-			dc = new DefaultHttpClient(connectionManager);
+			HttpClient dc = new DefaultHttpClient(connectionManager);
 			
 			HttpParams htp = dc.getParams();
 			HttpConnectionParams.setSoTimeout(htp, timeout);

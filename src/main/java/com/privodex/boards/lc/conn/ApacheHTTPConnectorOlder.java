@@ -106,9 +106,7 @@ public class ApacheHTTPConnectorOlder extends SimplifiedHTTPConnector {
 		
 		try {
 			
-			HttpClient dc = null;
-			
-			dc = new DefaultHttpClient(connectionManager);
+			HttpClient dc = new DefaultHttpClient(connectionManager);
 			
 			HttpEntity entity = null;
 

@@ -190,8 +190,8 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 		return t;
 	}
 
-	private Object threadSafeGetRequestOsleedEnforced(String geturi, HashMap<String, Object> data) throws LCBException {
-		Object t = null;
+	private String threadSafeGetRequestOsleedEnforced(String geturi, HashMap<String, Object> data) throws LCBException {
+		String t = null;
 		this.connectionSemaphore.acquireUninterruptibly(1);
 		try {
 			t = osleed_handle(geturi, 0, data);
@@ -202,8 +202,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 	}
 
 	private String internal_osleed_start_request() throws LCBException {
-		String s = freeGetRequest("/osleedstart.cgi?st=1", null);
-		return s;
+		return freeGetRequest("/osleedstart.cgi?st=1", null);
 	}
 
 	private OSLEEDStatus internal_osleed_remote_string(String remoteString) throws LCBException {
@@ -305,7 +304,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			if (otp == null) {
 				retval = freeGetRequest(geturi, data);
 			} else {
-				String newuri = new String(geturi);
+				String newuri = geturi;
 				if (geturi.contains("?"))
 					newuri += "&otp=" + otp;
 				retval = freeGetRequest(newuri, data);
@@ -809,11 +808,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			di.setResetCause(j.getInt("rcon"));
 			di.setLastpersistOperation(j.getInt("persistance"));
 			di.setOsleedStatus(parseOsleedStatus(json));
-			long inx = 0;
-			double timeconst = 0;
-			timeconst = j.getDouble("tconst");
-			inx = j.getLong("uptime");
-			di.setUptime((long) (timeconst * inx));
+			di.setUptime((long) (j.getDouble("tconst") * j.getLong("uptime")));
 			return di;
 		} catch (JSONException jsonex) {
 			throw new LCBException(LCBException.MALFORMED_JSON_RESPONSE, jsonex.getMessage());
@@ -1374,7 +1369,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 
 			}
 
-			return (String) threadSafeGetRequestOsleedEnforced(sb.toString(), null);
+			return threadSafeGetRequestOsleedEnforced(sb.toString(), null);
 		} else {
 			throw new LCBException(LCBException.INVALID_PARAMETERS,
 					"Missing Parameter to configure");
@@ -1506,7 +1501,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				sb.append("&k=");
 				sb.append(OSLEEDHelper.batohs(wfparams.getPassword()));
 			}
-			JSONObject jonb = JSONObject.fromObject((String) threadSafeGetRequestOsleedEnforced(sb.toString(),
+			JSONObject jonb = JSONObject.fromObject(threadSafeGetRequestOsleedEnforced(sb.toString(),
 					null));
 			try {
 				if (jonb != null) {
@@ -1615,7 +1610,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			sb.append(1);
 		}
 
-		JSONObject jonb = JSONObject.fromObject((String) threadSafeGetRequestOsleedEnforced(sb.toString(), null));
+		JSONObject jonb = JSONObject.fromObject(threadSafeGetRequestOsleedEnforced(sb.toString(), null));
 		try {
 			if (jonb != null) {
 				String s = jonb.getString("value");
@@ -1640,7 +1635,7 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			sb.append("&puk=");
 			sb.append(OSLEEDHelper.batohs(puk));
 		}
-		JSONObject jonb = JSONObject.fromObject((String) threadSafeGetRequestOsleedEnforced(sb.toString(), null));
+		JSONObject jonb = JSONObject.fromObject(threadSafeGetRequestOsleedEnforced(sb.toString(), null));
 		if (jonb != null) {
 			try {
 				int res = Integer.parseInt(jonb.getString("value"));

@@ -29,7 +29,6 @@ import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,7 +37,6 @@ public class OperationTest {
 	public static void main(String[] args) {
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		AtomicLong al = new AtomicLong();
 
 
 		String buffer = null;
@@ -1304,7 +1302,7 @@ public class OperationTest {
 						out.println("Elapsed Time: "+ cf[i].getElapsedTime()+" secs");
 						out.println("Pulse Duration: "+ (cf[i].getPulseDuration()*10) + " msec");
 						out.println("Entering Tollerance: "+cf[i].getEtoll());
-						out.println("PDTollerance: "+((long)cf[i].getPdtoll()*10)+" msec");
+						out.println("PDTollerance: "+(cf[i].getPdtoll()*10)+" msec");
 
 						out.println("----------------------");
 					}
@@ -1524,7 +1522,7 @@ public class OperationTest {
 								pauseAsync = true;
 								re.pauseRequests();
 								out.println("Asked autodelayed pause for "+seconds+" seconds");
-								DelaySystemResume dr = new DelaySystemResume(re, (long)seconds * 1000L);
+								DelaySystemResume dr = new DelaySystemResume(re, seconds * 1000L);
 								Thread t_dr = new Thread(dr);
 
 								out.println("Waiting for join");

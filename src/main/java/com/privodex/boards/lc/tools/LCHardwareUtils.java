@@ -99,7 +99,6 @@ public class LCHardwareUtils {
 		int partial=0;
 		//address bytes are signed, so each one is masked before computing the difference
 		for (int i=3;i>=0;i--){
-			partial=0;
 			partial=(ea[i]&0xFF)-(sa[i]&0xFF);
 			partial*=Math.pow(2,24-(8*i));
 			ok+=partial;
@@ -213,8 +212,7 @@ public class LCHardwareUtils {
 			addr=ByteBuffer.allocate(4).putInt(ByteBuffer.wrap(addr).getInt()+number).array();
 		}
 		try {
-			InetAddress ia=InetAddress.getByAddress(addr);
-			return ia;
+			return InetAddress.getByAddress(addr);
 		} catch (UnknownHostException e) {
 			throw new LCBException(LCBException.INVALID_PARAMETERS,"Invalid caluclated address: "+(addr[0]&0xFF)+"."+(addr[1]&0xFF)+"."+(addr[2]&0xFF)+"."+(addr[3]&0xFF));
 		}
