@@ -9,8 +9,8 @@ public class LetocronoTest
 
 	public static void main(String[] args)
 	{
-		Rt rt = new Rt(args.length > 0 ? args[0] : "192.168.10.195");
-		Thread t = new Thread(rt);
+		ElementsStatusRequestExecutor executor = new ElementsStatusRequestExecutor(args.length > 0 ? args[0] : "192.168.10.195");
+		Thread t = new Thread(executor);
 		t.start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		System.out.println("Premere invio per bloccare ...");
@@ -22,7 +22,7 @@ public class LetocronoTest
 		{
 			e.printStackTrace();
 		}
-		rt.gracefulStop();
+		executor.gracefulStop();
 		System.out.println("In attesa che il thread si fermi");
 		try
 		{
@@ -32,7 +32,7 @@ public class LetocronoTest
 		{
 			e.printStackTrace();
 		}
-		rt.printStats(System.out);
+		executor.printStats(System.out);
 
 		
 	}
