@@ -326,11 +326,11 @@ public class OperationTest {
 
 				out.print("> ");
 				command = in.readLine();
-				String[] cmdpales = command.split("\\s+");
-				if(cmdpales == null || cmdpales.length < 1){
+				String[] cmdparts = command.split("\\s+");
+				if(cmdparts == null || cmdparts.length < 1){
 					out.println("Invalid Command String");
 					continue;
-				}else if (cmdpales[0].equalsIgnoreCase("status") || cmdpales[0].equalsIgnoreCase("s")){
+				}else if (cmdparts[0].equalsIgnoreCase("status") || cmdparts[0].equalsIgnoreCase("s")){
 					StatusData sd = null; 
 					if(re!=null){
 						sd = re.getStatusData();
@@ -400,7 +400,7 @@ public class OperationTest {
 						out.println("Null status!!");
 					}
 
-				}else if(cmdpales[0].equalsIgnoreCase("blinkstatus") || cmdpales[0].equalsIgnoreCase("bs")){
+				}else if(cmdparts[0].equalsIgnoreCase("blinkstatus") || cmdparts[0].equalsIgnoreCase("bs")){
 
 					out.println("BLINKSTATUS");
 
@@ -431,7 +431,7 @@ public class OperationTest {
 					}else{
 						out.println("Missing Blinking Configuration");
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("dcconfig")){
+				}else if(cmdparts[0].equalsIgnoreCase("dcconfig")){
 
 					out.println("DCCONIFG");
 
@@ -451,7 +451,7 @@ public class OperationTest {
 					}else{
 						out.println("Missing Direct Control Config");
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("ssstatus")){
+				}else if(cmdparts[0].equalsIgnoreCase("ssstatus")){
 
 					out.println("SAFESTATE CONFIG");
 
@@ -469,10 +469,10 @@ public class OperationTest {
 					}else{
 						out.println("Missing Direct Control Config");
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("osleeden")){
+				}else if(cmdparts[0].equalsIgnoreCase("osleeden")){
 					int enableStatus = -1;
-					if(cmdpales.length > 1){
-						enableStatus = cmdpales[1].equalsIgnoreCase("1") || cmdpales[1].equalsIgnoreCase("on") ? 1 : 0;
+					if(cmdparts.length > 1){
+						enableStatus = cmdparts[1].equalsIgnoreCase("1") || cmdparts[1].equalsIgnoreCase("on") ? 1 : 0;
 
 						if(hw.getDeviceInfo().getWirelessOperatingMode() != DeviceInfo.OPMODE_CONFIG){
 							out.println("Device is not in Configuration OPMODE");
@@ -491,7 +491,7 @@ public class OperationTest {
 					}else{
 						out.println("Missing parameter, usage: osleeden <0|1(on)>");
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("renewpass")){
+				}else if(cmdparts[0].equalsIgnoreCase("renewpass")){
 
 					if(hw.getOSLEEDAuth() == null || hw.getDeviceInfo().getWirelessOperatingMode() != DeviceInfo.OPMODE_CONFIG){
 
@@ -526,7 +526,7 @@ public class OperationTest {
 						out.println("Done.");
 					}
 
-				}else if(cmdpales[0].equalsIgnoreCase("chpwd")){
+				}else if(cmdparts[0].equalsIgnoreCase("chpwd")){
 
 					if(hw.getOSLEEDAuth() == null || hw.getDeviceInfo().getWirelessOperatingMode() != DeviceInfo.OPMODE_CONFIG){
 						out.println("OSLEED Authentication is disabled or Device not in Configuration OPMode");
@@ -534,9 +534,9 @@ public class OperationTest {
 					}else{
 
 
-						if(cmdpales.length>1){
+						if(cmdparts.length>1){
 
-							char keytype = cmdpales[1].toLowerCase().charAt(0);
+							char keytype = cmdparts[1].toLowerCase().charAt(0);
 
 							int keyt = -1;
 							switch (keytype) {
@@ -591,7 +591,7 @@ public class OperationTest {
 
 								String genkey = null;
 								byte[] genkeyBytes = null;
-								if(cmdpales.length<3){
+								if(cmdparts.length<3){
 									out.println("Generating Random Key");
 									SecureRandom rnd = new SecureRandom();
 
@@ -612,7 +612,7 @@ public class OperationTest {
 
 								}else{
 
-									genkey = cmdpales[2].trim();
+									genkey = cmdparts[2].trim();
 
 									Pattern p = Pattern.compile("^[0-9a-f]+$",Pattern.CASE_INSENSITIVE);
 									Matcher m = p.matcher(genkey);
@@ -663,7 +663,7 @@ public class OperationTest {
 							out.println("Missing keytype");
 						}
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("genpuk")){
+				}else if(cmdparts[0].equalsIgnoreCase("genpuk")){
 
 					byte[] x = new byte[OSLEEDFunctionsV1.OSLEED_PUK_SIZE];
 					SecureRandom sr = new SecureRandom();
@@ -679,11 +679,11 @@ public class OperationTest {
 					}
 
 
-				}else if(cmdpales[0].equalsIgnoreCase("pukset")){
+				}else if(cmdparts[0].equalsIgnoreCase("pukset")){
 
-					if(cmdpales.length>1){
+					if(cmdparts.length>1){
 
-						byte[] s = OSLEEDHelper.hstoba(cmdpales[1]);
+						byte[] s = OSLEEDHelper.hstoba(cmdparts[1]);
 						try{
 							if(s.length!=OSLEEDFunctionsV1.OSLEED_PUK_SIZE){
 								out.println("Invalid PUK Size");
@@ -697,10 +697,10 @@ public class OperationTest {
 					}else{
 						out.println("Error Missing parameters, Usage: pukset <byte>");
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("resetbypuk")){
+				}else if(cmdparts[0].equalsIgnoreCase("resetbypuk")){
 					byte[] s = null;
-					if(cmdpales.length>1){
-						s = OSLEEDHelper.hstoba(cmdpales[1]);
+					if(cmdparts.length>1){
+						s = OSLEEDHelper.hstoba(cmdparts[1]);
 					}else{
 						s = LCNewHardware.getDefaultPUK();
 
@@ -716,7 +716,7 @@ public class OperationTest {
 						out.println("Error: "+ex.getMessage());	
 					}
 
-				}else if(cmdpales[0].equalsIgnoreCase("ethconfig")){
+				}else if(cmdparts[0].equalsIgnoreCase("ethconfig")){
 					try{
 
 						EthernetConfigurationParameters wc = new EthernetConfigurationParameters();
@@ -740,7 +740,7 @@ public class OperationTest {
 					}catch(LCBException ex){
 						out.println(ex.getMessage());
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("wificonfig")){
+				}else if(cmdparts[0].equalsIgnoreCase("wificonfig")){
 					try{
 
 						WifiConfigurationParameters wc = new WifiConfigurationParameters();
@@ -816,7 +816,7 @@ public class OperationTest {
 					}catch(LCBException ex){
 						out.println(ex.getMessage());
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("wifiscan")){
+				}else if(cmdparts[0].equalsIgnoreCase("wifiscan")){
 					WifiNetwork[] networks = hw.getScannedWifiNetworks();
 					if(networks != null && networks.length > 0){
 						out.println("Found Networks: "+networks.length);
@@ -880,14 +880,14 @@ public class OperationTest {
 					}else{
 						out.println("Wifi Networks Not Found or Device not ready");
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("relayset") || cmdpales[0].equalsIgnoreCase("rs")) {
+				}else if(cmdparts[0].equalsIgnoreCase("relayset") || cmdparts[0].equalsIgnoreCase("rs")) {
 
 
-					if(cmdpales.length > 1){
-						int [] vals = new int[Math.min(hw.getNumberOfRelays(),cmdpales.length - 1)];
+					if(cmdparts.length > 1){
+						int [] vals = new int[Math.min(hw.getNumberOfRelays(),cmdparts.length - 1)];
 						for(int i = 0; i < vals.length; i++){
 
-							if(cmdpales[i+1].equalsIgnoreCase("on") || cmdpales[i+1].equalsIgnoreCase("1")){
+							if(cmdparts[i+1].equalsIgnoreCase("on") || cmdparts[i+1].equalsIgnoreCase("1")){
 								vals[i] = 1;
 							}else{
 								vals[i] = 0;
@@ -908,7 +908,7 @@ public class OperationTest {
 						out.println("Missing parameters for relayset command");
 					}
 
-				}else if(cmdpales[0].equalsIgnoreCase("blinkconfig") || cmdpales[0].equalsIgnoreCase("bc")) {
+				}else if(cmdparts[0].equalsIgnoreCase("blinkconfig") || cmdparts[0].equalsIgnoreCase("bc")) {
 					int startValue = 1;
 					int period = 2;
 					int relay = 0;
@@ -918,40 +918,40 @@ public class OperationTest {
 					int synctarget = 0;
 					int syncdelay = 0;
 
-					if(cmdpales.length < 3){
+					if(cmdparts.length < 3){
 
 						out.println("Missing Parameters blinkconfig <relay> <period * 100msec> <ontime * 100msec> <repeat> <startvalue> [<synctarget> <syncdelay * 100 msec>]");
 					}else{
 
 						try{
-							relay = Integer.parseInt(cmdpales[1]);
-							period = Integer.parseInt(cmdpales[2]);
+							relay = Integer.parseInt(cmdparts[1]);
+							period = Integer.parseInt(cmdparts[2]);
 							if(relay < hw.getBlinkableRelays()){
 
-								if(cmdpales.length >= 4){
+								if(cmdparts.length >= 4){
 
-									ontime = Integer.parseInt(cmdpales[3]);
-
-								}
-								if(cmdpales.length >= 5){
-
-									repeat = Integer.parseInt(cmdpales[4]);
+									ontime = Integer.parseInt(cmdparts[3]);
 
 								}
-								if(cmdpales.length >= 6){
+								if(cmdparts.length >= 5){
 
-									startValue = Integer.parseInt(cmdpales[5]);
+									repeat = Integer.parseInt(cmdparts[4]);
 
 								}
-								if(cmdpales.length >= 7){
+								if(cmdparts.length >= 6){
+
+									startValue = Integer.parseInt(cmdparts[5]);
+
+								}
+								if(cmdparts.length >= 7){
 
 									syncenable = true;
-									synctarget = Integer.parseInt(cmdpales[6]);
+									synctarget = Integer.parseInt(cmdparts[6]);
 
 								}
-								if(cmdpales.length >= 8){
+								if(cmdparts.length >= 8){
 
-									syncdelay = Integer.parseInt(cmdpales[7]);
+									syncdelay = Integer.parseInt(cmdparts[7]);
 
 								}
 								if(syncenable && synctarget>=hw.getBlinkableRelays()){
@@ -984,16 +984,16 @@ public class OperationTest {
 						}
 
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("directcontrol") || cmdpales[0].equalsIgnoreCase("dc")) {
+				}else if(cmdparts[0].equalsIgnoreCase("directcontrol") || cmdparts[0].equalsIgnoreCase("dc")) {
 					int input = 0;
 					int target = 0;
 					int mode = 0;
-					if(cmdpales.length >= 4){
+					if(cmdparts.length >= 4){
 
 						try{
-							input = Integer.parseInt(cmdpales[1]);
-							target = Integer.parseInt(cmdpales[2]);
-							mode = Integer.parseInt(cmdpales[3]);
+							input = Integer.parseInt(cmdparts[1]);
+							target = Integer.parseInt(cmdparts[2]);
+							mode = Integer.parseInt(cmdparts[3]);
 
 							if(input < hw.getNumberOfDirectControllableInputs()){
 
@@ -1020,19 +1020,19 @@ public class OperationTest {
 
 						out.println("Error in parameter syntax: directcontrol <input> <relay> <mode>");
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("safestate") || cmdpales[0].equalsIgnoreCase("ss")) {
+				}else if(cmdparts[0].equalsIgnoreCase("safestate") || cmdparts[0].equalsIgnoreCase("ss")) {
 					boolean enable = false;
 					int relay = 0;
 					int value = 0;
-					if(cmdpales.length >= 4){
+					if(cmdparts.length >= 4){
 
 						try{
-							if(cmdpales[1].equalsIgnoreCase("1")){
+							if(cmdparts[1].equalsIgnoreCase("1")){
 								enable = true;
 							}
 
-							relay = Integer.parseInt(cmdpales[2]);
-							value = Integer.parseInt(cmdpales[3]);
+							relay = Integer.parseInt(cmdparts[2]);
+							value = Integer.parseInt(cmdparts[3]);
 
 							if(relay < hw.getNumberOfSafeStatableRelays()){
 
@@ -1056,12 +1056,12 @@ public class OperationTest {
 
 						out.println("safestate <enable> <relay> <value>");
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("ssdeadline") || cmdpales[0].equalsIgnoreCase("dead")) {
-					if(cmdpales.length >= 2){
+				}else if(cmdparts[0].equalsIgnoreCase("ssdeadline") || cmdparts[0].equalsIgnoreCase("dead")) {
+					if(cmdparts.length >= 2){
 
 						try{
 
-							int deadline = Integer.parseInt(cmdpales[1]);
+							int deadline = Integer.parseInt(cmdparts[1]);
 
 
 							hw.setSafeStateTriggerTimeInterval(deadline);
@@ -1078,9 +1078,9 @@ public class OperationTest {
 
 						out.println("ssdeadline <deadline>");
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("pwmenable") || cmdpales[0].equalsIgnoreCase("pe")){
+				}else if(cmdparts[0].equalsIgnoreCase("pwmenable") || cmdparts[0].equalsIgnoreCase("pe")){
 
-					if(cmdpales.length < 2){
+					if(cmdparts.length < 2){
 
 						out.println("Error Missing Parameter > pwmenable <pwm> <[on/off]>");
 					}else{
@@ -1088,9 +1088,9 @@ public class OperationTest {
 
 						try{
 
-							Integer pwm = Integer.parseInt(cmdpales[1]);
+							Integer pwm = Integer.parseInt(cmdparts[1]);
 
-							boolean enable = cmdpales.length < 3 || cmdpales[2] == null || cmdpales[2].equalsIgnoreCase("on") || cmdpales[2].equals("1");
+							boolean enable = cmdparts.length < 3 || cmdparts[2] == null || cmdparts[2].equalsIgnoreCase("on") || cmdparts[2].equals("1");
 
 							hw.setPWMPinEnable(pwm, enable);
 
@@ -1103,18 +1103,18 @@ public class OperationTest {
 
 					}
 
-				}else if(cmdpales[0].equalsIgnoreCase("pwmset") || cmdpales[0].equalsIgnoreCase("ps")){
+				}else if(cmdparts[0].equalsIgnoreCase("pwmset") || cmdparts[0].equalsIgnoreCase("ps")){
 
-					if(cmdpales.length < 3){
+					if(cmdparts.length < 3){
 
 						out.println("Error Missing Parameter > pwmset <pwm> <value>");
 					}else{
 
 						try{
 
-							Integer pwm = Integer.parseInt(cmdpales[1]);
+							Integer pwm = Integer.parseInt(cmdparts[1]);
 
-							Integer pwmvalue = Integer.parseInt(cmdpales[2]);
+							Integer pwmvalue = Integer.parseInt(cmdparts[2]);
 
 							hw.setPWMPinValue(pwm, pwmvalue);
 
@@ -1126,7 +1126,7 @@ public class OperationTest {
 						}
 
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("devinfo") || cmdpales[0].equalsIgnoreCase("di")){
+				}else if(cmdparts[0].equalsIgnoreCase("devinfo") || cmdparts[0].equalsIgnoreCase("di")){
 
 					long skiti = System.currentTimeMillis();
 					DeviceInfo di= hw.getDeviceInfo();
@@ -1169,12 +1169,12 @@ public class OperationTest {
 					uptimeString = uptimeString + (uptimeString.length() > 0 ? " " : "") +  uptime + "s";
 
 					out.println("Uptime: "+ uptimeString);
-				}else if(cmdpales[0].equalsIgnoreCase("timeset")){
-					if(cmdpales.length == 1){
+				}else if(cmdparts[0].equalsIgnoreCase("timeset")){
+					if(cmdparts.length == 1){
 						out.println("Synchronizing Board with current Timestamp");
 						hw.setTime();
 						out.println("Done");
-					}else if(cmdpales.length > 1){
+					}else if(cmdparts.length > 1){
 						// manual command
 						DeviceInfo di= hw.getDeviceInfo();
 						GregorianCalendar gc = DeviceInfo.getCalendarFromTimeString(di.getTimestring());
@@ -1185,15 +1185,15 @@ public class OperationTest {
 							Matcher m = null;
 							Matcher n = null;
 							try{
-								for(i = 1; i < cmdpales.length; i++){
-									m = p.matcher(cmdpales[i]);
+								for(i = 1; i < cmdparts.length; i++){
+									m = p.matcher(cmdparts[i]);
 									if(m.matches()){
 										gc.set(Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(1)));
 										gc.set(Calendar.MONTH, Integer.parseInt(m.group(3))-1);
 										gc.set(Calendar.YEAR, Integer.parseInt(m.group(5)));
 
 									}else{
-										n = x.matcher(cmdpales[i]);
+										n = x.matcher(cmdparts[i]);
 
 										if(n.matches()){
 											gc.set(Calendar.HOUR_OF_DAY, Integer.parseInt(n.group(1)));
@@ -1216,14 +1216,14 @@ public class OperationTest {
 						}
 					}
 
-				}else  if(cmdpales[0].equalsIgnoreCase("setserial")){
+				}else  if(cmdparts[0].equalsIgnoreCase("setserial")){
 
-					if(cmdpales.length<2){
+					if(cmdparts.length<2){
 
 						out.println("Error Missing Parameter > setserial <serial>");
 					}else{
 						try{
-							hw.setSerialNumber(cmdpales[1]);
+							hw.setSerialNumber(cmdparts[1]);
 
 							out.println("Done");
 						}catch(Exception ex){
@@ -1231,23 +1231,23 @@ public class OperationTest {
 							out.println("Error: "+ex.getMessage());	
 						}
 					}
-				}else  if(cmdpales[0].equalsIgnoreCase("persistance")){
+				}else  if(cmdparts[0].equalsIgnoreCase("persistance")){
 
-					if(cmdpales.length<2){
+					if(cmdparts.length<2){
 
 						out.println("Error Missing Parameter > persistance <custom|any|board>");
 					}else{
 						try{
-							if(cmdpales[1].equalsIgnoreCase("custom")){
+							if(cmdparts[1].equalsIgnoreCase("custom")){
 								hw.saveCustom();
-							}else if(cmdpales[1].equalsIgnoreCase("any")){
+							}else if(cmdparts[1].equalsIgnoreCase("any")){
 								hw.saveCustomAndBoard();
 
-							}else if(cmdpales[1].equalsIgnoreCase("board")){
+							}else if(cmdparts[1].equalsIgnoreCase("board")){
 								hw.saveBoard();
 
 							}else{
-								out.println("Unknown persistance mode: "+cmdpales[1]);
+								out.println("Unknown persistance mode: "+cmdparts[1]);
 							}
 							out.println("Done");
 						}catch(Exception ex){
@@ -1256,20 +1256,20 @@ public class OperationTest {
 						}
 					}
 				}
-				else if(cmdpales[0].equalsIgnoreCase("pwmsmooth") || cmdpales[0].equalsIgnoreCase("smooth")){
+				else if(cmdparts[0].equalsIgnoreCase("pwmsmooth") || cmdparts[0].equalsIgnoreCase("smooth")){
 
-					if(cmdpales.length < 4){
+					if(cmdparts.length < 4){
 
 						out.println("Error Missing Parameter > pwmsmooth <pwm> <value> <time in deciseconds>");
 					}else{
 
 						try{
 
-							Integer pwm = Integer.parseInt(cmdpales[1]);
+							Integer pwm = Integer.parseInt(cmdparts[1]);
 
-							Integer pwmvalue = Integer.parseInt(cmdpales[2]);
+							Integer pwmvalue = Integer.parseInt(cmdparts[2]);
 
-							Integer time = Integer.parseInt(cmdpales[3]);
+							Integer time = Integer.parseInt(cmdparts[3]);
 
 
 							hw.setPWMSmoothing(pwm, pwmvalue, time);
@@ -1282,7 +1282,7 @@ public class OperationTest {
 						}
 
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("counterstatus") || cmdpales[0].equalsIgnoreCase("cstat")){
+				}else if(cmdparts[0].equalsIgnoreCase("counterstatus") || cmdparts[0].equalsIgnoreCase("cstat")){
 
 					CounterConfiguration[] cf = hw.getCounters();
 
@@ -1307,9 +1307,9 @@ public class OperationTest {
 						out.println("----------------------");
 					}
 
-				}else if(cmdpales[0].equalsIgnoreCase("counterset") || cmdpales[0].equalsIgnoreCase("cs")){
+				}else if(cmdparts[0].equalsIgnoreCase("counterset") || cmdparts[0].equalsIgnoreCase("cs")){
 					CounterConfiguration cf = new CounterConfiguration();
-					if(cmdpales.length < 4){
+					if(cmdparts.length < 4){
 
 						out.println("Error Missing Parameter: counterset <counter> <target> <pd> <n> <continuum> <tollerance>");
 					}else{
@@ -1319,39 +1319,39 @@ public class OperationTest {
 							// counterset <counter> <target> <pd> <n> <continuum> <tollerance>
 
 
-							Integer cnt = Integer.parseInt(cmdpales[1]);
-							Integer target = Integer.parseInt(cmdpales[2]);
+							Integer cnt = Integer.parseInt(cmdparts[1]);
+							Integer target = Integer.parseInt(cmdparts[2]);
 
 							if(cnt < hw.getNumberOfCounters()){
 
 								if(target < hw.getNumberOfCountableInputs()){
 
-									Integer pd = Integer.parseInt(cmdpales[3]);
+									Integer pd = Integer.parseInt(cmdparts[3]);
 									int n = 1;
 									boolean continuum = false;
 									int tollerance = -1;
 
 
-									if(cmdpales.length >= 5){
+									if(cmdparts.length >= 5){
 										try{
-											n = cmdpales[4].equalsIgnoreCase("l") || cmdpales[4].equalsIgnoreCase("low") || cmdpales[4].equalsIgnoreCase("0") ? 0:1;
+											n = cmdparts[4].equalsIgnoreCase("l") || cmdparts[4].equalsIgnoreCase("low") || cmdparts[4].equalsIgnoreCase("0") ? 0:1;
 										}catch(Exception ex){
 
 										}
 
 									}
-									if(cmdpales.length >= 6){
+									if(cmdparts.length >= 6){
 										try{
-											continuum = cmdpales[5].equalsIgnoreCase("on") ||cmdpales[5].equalsIgnoreCase("1");
+											continuum = cmdparts[5].equalsIgnoreCase("on") ||cmdparts[5].equalsIgnoreCase("1");
 
 										}catch(Exception ex){
 
 										}
 									}
-									if(cmdpales.length >= 7){
+									if(cmdparts.length >= 7){
 
 										try{
-											tollerance = Integer.parseInt(cmdpales[6]);
+											tollerance = Integer.parseInt(cmdparts[6]);
 										}catch(Exception ex){
 											tollerance = -1;
 										}
@@ -1380,12 +1380,12 @@ public class OperationTest {
 					}
 
 
-				}else if(cmdpales[0].equalsIgnoreCase("resetcounter") || cmdpales[0].equalsIgnoreCase("rcnt")){
-					if(cmdpales.length>=2){
+				}else if(cmdparts[0].equalsIgnoreCase("resetcounter") || cmdparts[0].equalsIgnoreCase("rcnt")){
+					if(cmdparts.length>=2){
 						Integer icnt = null;
 						try{
 
-							icnt = Integer.parseInt(cmdpales[1]);
+							icnt = Integer.parseInt(cmdparts[1]);
 
 						}catch(Exception ex){
 						}
@@ -1402,18 +1402,18 @@ public class OperationTest {
 							}
 
 						}else{
-							out.println("Invalid counter identifier '"+cmdpales[1]+"'");
+							out.println("Invalid counter identifier '"+cmdparts[1]+"'");
 						}
 
 					}else{
 						out.println("Missing counter number");
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("stopcounter") || cmdpales[0].equalsIgnoreCase("scnt")){
-					if(cmdpales.length>=2){
+				}else if(cmdparts[0].equalsIgnoreCase("stopcounter") || cmdparts[0].equalsIgnoreCase("scnt")){
+					if(cmdparts.length>=2){
 						Integer icnt = null;
 						try{
 
-							icnt = Integer.parseInt(cmdpales[1]);	
+							icnt = Integer.parseInt(cmdparts[1]);	
 
 						}catch(Exception ex){
 						}
@@ -1431,20 +1431,20 @@ public class OperationTest {
 							}
 
 						}else{
-							out.println("Invalid counter identifier '"+cmdpales[1]+"'");
+							out.println("Invalid counter identifier '"+cmdparts[1]+"'");
 						}
 
 					}else{
 						out.println("Missing counter number");
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("pausecounter") || cmdpales[0].equalsIgnoreCase("pcnt")){
+				}else if(cmdparts[0].equalsIgnoreCase("pausecounter") || cmdparts[0].equalsIgnoreCase("pcnt")){
 
-					if(cmdpales.length>=2){
+					if(cmdparts.length>=2){
 						Integer icnt = null;
 
 						try{
 
-							icnt = Integer.parseInt(cmdpales[1]);
+							icnt = Integer.parseInt(cmdparts[1]);
 
 						}catch(Exception ex){
 
@@ -1464,19 +1464,19 @@ public class OperationTest {
 							}
 						}else{
 
-							out.println("Invalid counter identifier '"+cmdpales[1]+"'");
+							out.println("Invalid counter identifier '"+cmdparts[1]+"'");
 						}
 					}else{
 						out.println("Missing counter number");
 					}
 
-				}else if(cmdpales[0].equalsIgnoreCase("resumecounter") || cmdpales[0].equalsIgnoreCase("recnt")){
-					if(cmdpales.length >= 2){
+				}else if(cmdparts[0].equalsIgnoreCase("resumecounter") || cmdparts[0].equalsIgnoreCase("recnt")){
+					if(cmdparts.length >= 2){
 						Integer icnt = null;
 
 						try{
 
-							icnt = Integer.parseInt(cmdpales[1]);
+							icnt = Integer.parseInt(cmdparts[1]);
 
 						}catch(Exception ex){
 
@@ -1495,30 +1495,30 @@ public class OperationTest {
 
 						}else{
 
-							out.println("Invalid counter identifier '"+cmdpales[1]+"'");
+							out.println("Invalid counter identifier '"+cmdparts[1]+"'");
 						}
 					}else{
 						out.println("Missing counter number");
 					}
 
-				}else if(cmdpales[0].equalsIgnoreCase("cdeforce")){
+				}else if(cmdparts[0].equalsIgnoreCase("cdeforce")){
 					out.println("toggling deforce Controls");
 					out.println("was: "+hw.isDeforceControls()+" now: "+!hw.isDeforceControls());
 
 					hw.setDeforceControls(!hw.isDeforceControls());
 					out.println("Done.");
 
-				}else if(cmdpales[0].equalsIgnoreCase("statuspause")){
+				}else if(cmdparts[0].equalsIgnoreCase("statuspause")){
 					if(re==null){
 						out.println("Cannot Pause Thread ... not operating in Async Thread Execution");
 					}else if(re.isPaused()){
 
 						out.println("Cannot Pause an Already Paused Thread.");
 					}else{
-						if(cmdpales.length > 1 && cmdpales[1]!=null){
+						if(cmdparts.length > 1 && cmdparts[1]!=null){
 							try{
 
-								int seconds = Integer.parseInt(cmdpales[1]);
+								int seconds = Integer.parseInt(cmdparts[1]);
 								pauseAsync = true;
 								re.pauseRequests();
 								out.println("Asked autodelayed pause for "+seconds+" seconds");
@@ -1536,7 +1536,7 @@ public class OperationTest {
 								out.println("Status Requests ... Resumed");
 
 							}catch(NumberFormatException nex){
-								out.println("Invalid number '"+cmdpales[1]+"' specified for pause");
+								out.println("Invalid number '"+cmdparts[1]+"' specified for pause");
 							}
 						}else{
 							pauseAsync = false;
@@ -1546,7 +1546,7 @@ public class OperationTest {
 
 					}
 
-				}else if(cmdpales[0].equalsIgnoreCase("statusresume")){
+				}else if(cmdparts[0].equalsIgnoreCase("statusresume")){
 
 					if(re==null){
 						out.println("Cannot Resume Thread ... not operating in Async Thread Execution");	
@@ -1562,7 +1562,7 @@ public class OperationTest {
 						}
 					}
 
-				}else if(cmdpales[0].equalsIgnoreCase("printstats")){
+				}else if(cmdparts[0].equalsIgnoreCase("printstats")){
 
 					if(re == null){
 						out.println("Cannot Print Stats ... not operating in Async Thread Execution");
@@ -1570,35 +1570,35 @@ public class OperationTest {
 					}else{
 						re.printStats(out);
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("firmwareupdate")){
+				}else if(cmdparts[0].equalsIgnoreCase("firmwareupdate")){
 
-					if(cmdpales.length < 3){
+					if(cmdparts.length < 3){
 						out.println("Missing parameters. Usage: firmwareupdate <local|remote|none> <puk>");
 
 					}else{
 						int fwmode=CustomizationFunctionsV1.FOTA_NONE;
 						boolean oa = false;
-						if(cmdpales[1].equalsIgnoreCase("local")){
+						if(cmdparts[1].equalsIgnoreCase("local")){
 							fwmode = CustomizationFunctionsV1.FOTA_LOCAL;
 							oa = true;
-						}else if(cmdpales[1].equalsIgnoreCase("remote"))
+						}else if(cmdparts[1].equalsIgnoreCase("remote"))
 						{
 							fwmode = CustomizationFunctionsV1.FOTA_REMOTE;
 							oa = true;
-						}else if(cmdpales[1].equalsIgnoreCase("none")){
+						}else if(cmdparts[1].equalsIgnoreCase("none")){
 							fwmode = CustomizationFunctionsV1.FOTA_NONE;
 							oa = true;
 						}else{
-							out.println("Unsupported mode: "+cmdpales[1]);
+							out.println("Unsupported mode: "+cmdparts[1]);
 						}	
 						if(oa){
 
 							try{
 								int fwres= 0;
-								if(cmdpales[2]== null || cmdpales[2].trim().equals(""))
+								if(cmdparts[2]== null || cmdparts[2].trim().equals(""))
 									fwres = hw.executeFirmwareUpdate(fwmode, null);
 								else{
-									fwres = hw.executeFirmwareUpdate(fwmode, OSLEEDHelper.hstoba(cmdpales[2]));
+									fwres = hw.executeFirmwareUpdate(fwmode, OSLEEDHelper.hstoba(cmdparts[2]));
 								}
 
 								if(fwres == CustomizationFunctionsV1.RESULT_FOTA_NONE){
@@ -1620,12 +1620,12 @@ public class OperationTest {
 
 						}
 					}
-				}else if(cmdpales[0].equalsIgnoreCase("quit")){
+				}else if(cmdparts[0].equalsIgnoreCase("quit")){
 					out.println("Quitting ... ");
-				}else if(cmdpales[0].equalsIgnoreCase("help") || cmdpales[0].equalsIgnoreCase("?"))
+				}else if(cmdparts[0].equalsIgnoreCase("help") || cmdparts[0].equalsIgnoreCase("?"))
 					out.print(printCommands());
 				else{
-					out.println("Unknown Command '"+cmdpales[0]+"'");
+					out.println("Unknown Command '"+cmdparts[0]+"'");
 				}
 			}catch(Exception ex){
 				out.println("Error .... "+ex.getMessage());
