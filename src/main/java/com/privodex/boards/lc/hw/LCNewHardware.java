@@ -1501,11 +1501,11 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 				sb.append("&k=");
 				sb.append(OSLEEDHelper.batohs(wfparams.getPassword()));
 			}
-			JSONObject jonb = JSONObject.fromObject(threadSafeGetRequestOsleedEnforced(sb.toString(),
+			JSONObject jobj = JSONObject.fromObject(threadSafeGetRequestOsleedEnforced(sb.toString(),
 					null));
 			try {
-				if (jonb != null) {
-					String s = jonb.getString("value");
+				if (jobj != null) {
+					String s = jobj.getString("value");
 					if (s != null && s.equals("1"))
 						reval = true;
 
@@ -1610,10 +1610,10 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			sb.append(1);
 		}
 
-		JSONObject jonb = JSONObject.fromObject(threadSafeGetRequestOsleedEnforced(sb.toString(), null));
+		JSONObject jobj = JSONObject.fromObject(threadSafeGetRequestOsleedEnforced(sb.toString(), null));
 		try {
-			if (jonb != null) {
-				String s = jonb.getString("value");
+			if (jobj != null) {
+				String s = jobj.getString("value");
 				if (s != null && s.equals("1"))
 					reval = true;
 
@@ -1635,10 +1635,10 @@ public class LCNewHardware implements DirectControlFunctionsV1, PWMFunctionsV1, 
 			sb.append("&puk=");
 			sb.append(OSLEEDHelper.batohs(puk));
 		}
-		JSONObject jonb = JSONObject.fromObject(threadSafeGetRequestOsleedEnforced(sb.toString(), null));
-		if (jonb != null) {
+		JSONObject jobj = JSONObject.fromObject(threadSafeGetRequestOsleedEnforced(sb.toString(), null));
+		if (jobj != null) {
 			try {
-				int res = Integer.parseInt(jonb.getString("value"));
+				int res = Integer.parseInt(jobj.getString("value"));
 				switch (res) {
 				case RESULT_FOTA_LOCALOK:
 				case RESULT_FOTA_REMOTEOK:

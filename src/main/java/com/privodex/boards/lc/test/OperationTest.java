@@ -162,10 +162,10 @@ public class OperationTest {
 					System.out.print("Select: ");
 					buffer = in.readLine();
 					try{
-						int rea = 0;
+						int choice = 0;
 						if(buffer!=null){
-							rea = Integer.parseInt(buffer);
-							switch (rea) {
+							choice = Integer.parseInt(buffer);
+							switch (choice) {
 							case 1:
 								hwtype = LCNewHardware.MODEL_LCHW2_WIFI;
 								break;
@@ -180,7 +180,7 @@ public class OperationTest {
 								break;
 
 							default:
-								System.out.println("Invalid choice: "+rea);
+								System.out.println("Invalid choice: "+choice);
 								break;
 							}
 
@@ -1128,10 +1128,10 @@ public class OperationTest {
 					}
 				}else if(cmdparts[0].equalsIgnoreCase("devinfo") || cmdparts[0].equalsIgnoreCase("di")){
 
-					long skiti = System.currentTimeMillis();
+					long latency = System.currentTimeMillis();
 					DeviceInfo di= hw.getDeviceInfo();
-					skiti = System.currentTimeMillis()-skiti;
-					skiti = skiti/2;
+					latency = System.currentTimeMillis()-latency;
+					latency = latency/2;
 					Date times = new Date();
 					out.println("DeviceInfo: ");
 					out.println("HW: "+di.getHardware()+" FW (Type/Version): "+di.getFirmwareType()+"/"+di.getFirmwareVersion());
@@ -1139,7 +1139,7 @@ public class OperationTest {
 					out.println("Device SerialNumber: "+di.getSerial());
 					out.println("Date: "+DeviceInfo.getCalendarFromTimeString(di.getTimestring()).getTime().toString());
 					out.println("SystemDate: "+times.toString());
-					out.println("Difference between System and Remote (msec) (skit: "+skiti+" msec):"+( times.getTime()- DeviceInfo.getCalendarFromTimeString(di.getTimestring()).getTime().getTime()-skiti));
+					out.println("Difference between System and Remote (msec) (skit: "+latency+" msec):"+( times.getTime()- DeviceInfo.getCalendarFromTimeString(di.getTimestring()).getTime().getTime()-latency));
 					out.println("RCON: "+di.getResetCause());
 					out.println("Last Persistance Status: "+ di.getLastpersistOperation());
 					out.println("------- OSLEEDSTATUS -----");
@@ -1577,21 +1577,21 @@ public class OperationTest {
 
 					}else{
 						int fwmode=CustomizationFunctionsV1.FOTA_NONE;
-						boolean oa = false;
+						boolean validMode = false;
 						if(cmdparts[1].equalsIgnoreCase("local")){
 							fwmode = CustomizationFunctionsV1.FOTA_LOCAL;
-							oa = true;
+							validMode = true;
 						}else if(cmdparts[1].equalsIgnoreCase("remote"))
 						{
 							fwmode = CustomizationFunctionsV1.FOTA_REMOTE;
-							oa = true;
+							validMode = true;
 						}else if(cmdparts[1].equalsIgnoreCase("none")){
 							fwmode = CustomizationFunctionsV1.FOTA_NONE;
-							oa = true;
+							validMode = true;
 						}else{
 							out.println("Unsupported mode: "+cmdparts[1]);
 						}	
-						if(oa){
+						if(validMode){
 
 							try{
 								int fwres= 0;

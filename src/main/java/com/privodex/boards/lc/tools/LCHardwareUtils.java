@@ -95,20 +95,20 @@ public class LCHardwareUtils {
 		sa=startAddress.getAddress();
 		ea=endAddress.getAddress();
 		List<LCHWDescriptor> lds=new ArrayList<LCHWDescriptor>();
-		int ok=0;
+		int hostCount=0;
 		int partial=0;
 		//address bytes are signed, so each one is masked before computing the difference
 		for (int i=3;i>=0;i--){
 			partial=(ea[i]&0xFF)-(sa[i]&0xFF);
 			partial*=Math.pow(2,24-(8*i));
-			ok+=partial;
+			hostCount+=partial;
 		}
-		if (ok>=0){ok++;}
-		if (ok>0){
+		if (hostCount>=0){hostCount++;}
+		if (hostCount>0){
 			boolean cont=true;
-			for (int i=0;(i<ok)&&(cont==true);i++){
+			for (int i=0;(i<hostCount)&&(cont==true);i++){
 				InetAddress x=addToAddr(startAddress,i);
-				if (pil!=null){pil.updateProgressList((float)i/ok);}
+				if (pil!=null){pil.updateProgressList((float)i/hostCount);}
 				try{
 					LCHWDescriptor lchw=getDescriptorByIPAddress(x,dc,0);
 					lds.add(lchw);
